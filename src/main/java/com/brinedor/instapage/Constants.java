@@ -11,6 +11,10 @@ public class Constants {
      */
 	public static final String API_DOMIAN = "http://app.vendor.example/";
     /**
+     * JVM property api.server (e.g. http://127.0.0.1:8123/): when set, every URL uses it as its scheme and host.
+     */
+    private static final String API_SERVER = System.getProperty("api.server");
+    /**
      * flurry的id
      */
     public static final String FLURRY_ID = "FLURRY_API_KEY";
@@ -54,6 +58,9 @@ public class Constants {
     public static final String NOTICE_USER_LOGOUT = "NOTICE_USER_LOGOUT";
 
     public static String urlWithPath(String path) {
+        if (API_SERVER != null) {
+            return API_SERVER + path;
+        }
         String loginType = "";
         if (UserManager.getInstance().isLoginSuccess()) {
             loginType = UserManager.getInstance().getCurrentUser().userLoginType;
@@ -73,6 +80,9 @@ public class Constants {
      * CDN URLs are always plain http and do not depend on login.
      */
     public static String cdnUrlWithPath(String path) {
+        if (API_SERVER != null) {
+            return API_SERVER + path;
+        }
         String middleURL = "http://";
         return middleURL + "cdn.app.vendor.example/" + path;
     }
@@ -113,5 +123,5 @@ public class Constants {
     
     public static final String REPORT_ALBUM = cdnUrlWithPath("api/album/report_album");
     
-    public static final String REGISTER_PUSH_TOKEN_URL = "https://push.vendor.example/pushregist";
+    public static final String REGISTER_PUSH_TOKEN_URL = (API_SERVER != null ? API_SERVER : "https://push.vendor.example/") + "pushregist";
 }

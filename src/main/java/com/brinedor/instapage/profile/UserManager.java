@@ -415,7 +415,7 @@ public class UserManager {
 			String token) {
 		String requestHeader = ReadNetClient.getRequestHeaderString();
 		String requestURL = String.format("%s%s%s%s",
-				"https://push.example/pushregist/?", requestHeader,
+				Constants.REGISTER_PUSH_TOKEN_URL + "/?", requestHeader,
 				"&deviceToken=", token);
 		Log.v(TAG, "UserManager requestURL String:" + requestURL);
 		ReadNetClient.getClient().removeAllHeaders();
