@@ -20,7 +20,7 @@ import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import com.flurry.android.FlurryAgent;
-import com.brinedor.instapage.Utils.TCommUtil;
+import com.brinedor.comlib.TCommUtil;
 import com.brinedor.instapage.profile.BTUser;
 import com.brinedor.instapage.profile.UserManager;
 import com.brinedor.instapage.view.CustomStyleDialog;

@@ -110,8 +110,7 @@ public class CommendManager {
 	//回复数量以及Like数量
 	public void requestReplyNumAndLikeNum(String webid, String webuserid, final AsyncHttpRequestCallBack.ReportNumLikeNumCall callback){
 
-		// %S upper-cases the whole "webuserid=..." part, both the name and the value.
-		String requestURL = String.format("%s?%s&%S", Constants.GET_LIKE_STATUS, "webid="+webid, "webuserid="+webuserid);
+		String requestURL = String.format("%s?%s&%s", Constants.GET_LIKE_STATUS, "webid="+webid, "webuserid="+webuserid);
 		ReadNetClient.getClient().removeAllHeaders();
 		ReadNetClient.addSecretHeader(ReadNetClient.getClient());
 		// Cancels every request in progress on the shared client, including ones started by other
@@ -299,8 +298,8 @@ public class CommendManager {
 	 * 举报回复消息
 	 */
 	public void reportCommend(String msgid, final AsyncHttpRequestCallBack.ReportItemCall callBack){
-		// No parameters are sent, so msgid is not part of the request.
 		RequestParams requestParams = new RequestParams();
+		requestParams.put("msgid", msgid);
 
 		ReadNetClient.getClient().removeAllHeaders();
 		ReadNetClient.addSecretHeader(ReadNetClient.getClient());

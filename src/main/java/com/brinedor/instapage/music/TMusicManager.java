@@ -1,5 +1,6 @@
 package com.brinedor.instapage.music;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -82,12 +83,9 @@ public class TMusicManager {
                             for(int i=0;i<result.length();i++){
                                 JSONObject itemDict = JSONUtils.getJsonArrayItem(result,i);
                                 TAbluminfoList infoList =  TParseAlbumUitls.parseMusicinfoList(itemDict);
-                                // The loop bound comes from items but the lookup reads musicItems,
-                                // so both lists must be at least as long for every index to be
-                                // valid.
-                                if(infoList.items != null){
+                                if(infoList.musicItems != null){
 
-                                    for(int j=0;j<infoList.items.size();j++){
+                                    for(int j=0;j<infoList.musicItems.size();j++){
                                        BTMusicModel model = infoList.musicItems.get(j);
                                         // Each track takes the theme type of the album list it
                                         // belongs to.
@@ -138,9 +136,7 @@ public class TMusicManager {
         if(!TextUtils.isEmpty(musicName)){
 
             String requestHeader = ReadNetClient.getRequestHeaderString();
-            // The name is placed into the query as given, so characters that have meaning in a URL
-            // change the request.
-            String requestURL = String.format("%s=%s&%s", Constants.MUSIC_SEARCH_URL,musicName, requestHeader);
+            String requestURL = String.format("%s=%s&%s", Constants.MUSIC_SEARCH_URL,Uri.encode(musicName), requestHeader);
 
             Log.v(TAG,"TMusicManager"  +" requestURL String:"+ requestURL);
             // Cancels every request on the shared client first, so a newer search replaces an

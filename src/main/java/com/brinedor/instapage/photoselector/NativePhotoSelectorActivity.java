@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.flurry.android.FlurryAgent;
 import com.brinedor.instapage.InstaPageApplication;
 import com.brinedor.instapage.R;
-import com.brinedor.instapage.Utils.TCommUtil;
+import com.brinedor.comlib.TCommUtil;
 import com.brinedor.instapage.Utils.savePhotoTool;
 import com.brinedor.instapage.filter.FilterTool;
 import com.brinedor.photoselector.activity.CommonActionBarView;

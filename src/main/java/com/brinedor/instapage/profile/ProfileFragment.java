@@ -40,7 +40,7 @@ import com.brinedor.instapage.MainActivity;
 import com.brinedor.instapage.R;
 import com.brinedor.instapage.SettingActivity;
 import com.brinedor.instapage.Utils.ReadOptions;
-import com.brinedor.instapage.Utils.TCommUtil;
+import com.brinedor.comlib.TCommUtil;
 import com.brinedor.instapage.common.AsyncHttpRequestCallBack;
 import com.brinedor.instapage.view.ProgressHUD;
 import com.brinedor.instapage.view.SAutoBgButton;

@@ -1,0 +1,10 @@
+package com.brinedor.instapage.profile;
+
+/**
+ * A user's gender, as BTUser keeps it.
+ */
+public enum BTGender {
+    BTGenderUnknown,
+    BTGenderMale,
+    BTGenderFemale
+}
