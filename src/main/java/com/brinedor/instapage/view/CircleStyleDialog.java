@@ -76,6 +76,7 @@ public class CircleStyleDialog extends Dialog {
                 ((TextView) layout.findViewById(R.id.upload)).setVisibility(View.INVISIBLE);
             } else {
                 ((TextView) layout.findViewById(R.id.upload)).setVisibility(View.VISIBLE);
+                ((TextView) layout.findViewById(R.id.upload)).setText(title);
             }
 
             bg = (RelativeLayout) layout.findViewById(R.id.background_layout);
