@@ -1,0 +1,20 @@
+// Stand-in for MobTech ShareSDK's cn.sharesdk.tencent.qzone.QZone platform (not the real SDK): the platform named NAME.
+package cn.sharesdk.tencent.qzone;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+public class QZone extends Platform {
+
+    public static final String NAME = "QZone";
+
+    public QZone(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String getName() {
+        return NAME;
+    }
+}
