@@ -56,7 +56,7 @@ import org.json.JSONObject;
 
 /**
  * Share screen for an album link that already exists. The intent extra "JSON_STRING" must hold
- * "url", "icon" and "title". It implements Handler.Callback so that share-listener results posted
+ * "url", "icon" and "title" (or "ablumTitle", as discover items carry it). It implements Handler.Callback so that share-listener results posted
  * through UIHandler come back to handleMessage on the main thread.
  */
 public class ShareAgainActivity extends FullscreenActivity implements Handler.Callback  {
@@ -110,7 +110,7 @@ public class ShareAgainActivity extends FullscreenActivity implements Handler.Ca
 			JSONObject album = new JSONObject(albumInfo);
 			previewUrl = album.getString("url");
 			iconUrl = album.getString("icon");
-			shareTitle = album.getString("title");
+			shareTitle = album.has("title") ? album.getString("title") : album.getString("ablumTitle");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
