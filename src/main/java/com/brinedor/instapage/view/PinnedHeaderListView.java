@@ -43,6 +43,9 @@ public class PinnedHeaderListView extends ListView {
         // Rows slide under the pinned header, so the edge fade would show through it.
         if (mHeaderView != null) {
             setFadingEdgeLength(0);
+            if (mHeaderView.getLayoutParams() == null) {
+                mHeaderView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+            }
         }
         requestLayout();
     }
