@@ -87,15 +87,15 @@ public class CommendKeyBoard extends RelativeLayout {
                 if (mListener != null) {
                     String content = editText.getText().toString();
                     if (content.length() > 0) {
-                        // All spaces are removed, not just leading and trailing ones, so "a b" is
-                        // sent as "ab". Other whitespace such as newlines is kept.
+                        // The copy without spaces only tells whether the input is blank; the
+                        // typed text is what is sent.
                         String deleteTextBlank = content.replaceAll(" ", "");
                         // Input that is only spaces is dropped silently.
                         if (deleteTextBlank.equalsIgnoreCase("")) {
                             return;
                         } else {
                             if (mListener != null) {
-                                mListener.sendCommendListener(deleteTextBlank);
+                                mListener.sendCommendListener(content);
                             }
                         }
                     } else {
