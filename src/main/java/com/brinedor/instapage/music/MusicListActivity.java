@@ -501,6 +501,7 @@ public class MusicListActivity extends FragmentActivity {
     public void saveUserMusic(JSONObject jsonObject) {
         if (jsonObject != null) {
             BTMusicModel btMusicModel = BTMusicModel.initWithDict(jsonObject);
+            btMusicModel.musicId = JsonUtil.getJSONValue(jsonObject, "mid");
             MusicManager.getInstance().saveUserMusic(btMusicModel);
         }
     }
