@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brinedor.instapage.discover.TDiscoverManager;
+import com.brinedor.instapage.server.ApiFixture;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,33 +19,30 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MyTestActivityTest {
 
-    private static String[] owner;
-
     @BeforeClass
     public static void server() {
-        owner = Pages.user("mytest-owner");
+        ApiFixture.start();
     }
 
     @Test
     public void showsTwoDiscoverListsAndGoesBack() throws Exception {
-        String title = "test screen " + System.nanoTime();
-        Pages.page(owner, title);
+        String title = ApiFixture.unique("test screen ");
+        ApiFixture.upload(ApiFixture.login("Tess").getString("usertoken"), title, 0, "page.jpg");
         TDiscoverManager.destory();
 
         MyTestActivity activity = Robolectric.setupActivity(MyTestActivity.class);
-        final ListView list1 = (ListView) activity.findViewById(R.id.listview1);
-        final ListView list2 = (ListView) activity.findViewById(R.id.listview2);
-        Pages.waitFor(() -> list1.getAdapter() != null && list2.getAdapter() != null);
+        ListView list1 = (ListView) activity.findViewById(R.id.listview1);
+        ListView list2 = (ListView) activity.findViewById(R.id.listview2);
+        UiWait.until(() -> list1.getAdapter() != null && list2.getAdapter() != null);
 
-        assertTrue(list1.getAdapter().getCount() > 0);
         assertEquals(list1.getAdapter().getCount(), list2.getAdapter().getCount());
         for (ListView list : new ListView[] {list1, list2}) {
             TextView name = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txt_name);
-            assertEquals(title, name.getText().toString());
+            assertEquals("the newest page leads both lists", title, name.getText().toString());
         }
 
         ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         root.getChildAt(0).performClick();
-        assertTrue(activity.isFinishing());
+        assertTrue("doBack", activity.isFinishing());
     }
 }
