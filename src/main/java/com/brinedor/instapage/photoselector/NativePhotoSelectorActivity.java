@@ -224,11 +224,6 @@ public class NativePhotoSelectorActivity extends  PhotoSelectorActivity  impleme
 		}else{
             ArrayList<Uri> uriList = this.getSelectedIdArrayList();
             startCrop(uriList);
-            // On low-memory devices the activity finishes right after the crop starts, so later
-            // callbacks run on a finished activity.
-            if(InstaPageApplication.isLowMemoryDevice) {
-                this.finish();
-            }
         }
 	}
 
