@@ -10,8 +10,6 @@ import com.brinedor.instapage.ablum.AblumFileCache;
 import com.brinedor.instapage.common.AsyncHttpRequestCallBack;
 import com.brinedor.instapage.profile.UserManager;
 import com.brinedor.json.JsonUtil;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -103,27 +101,22 @@ public class MusicManager {
     }
 
     /**
-     * Archives the history.
+     * Archives the history (the models are Serializable; none holds a bitmap).
      */
     public void saveAblumStylesToDataFile() {
         try {
-            String gsonString = new Gson().toJson(historyMusics);
-            musicCache.put(kMyMusicHistoryFileName, gsonString, new ObjectSerializer());
+            musicCache.put(kMyMusicHistoryFileName, historyMusics, new ObjectSerializer());
         } catch (Exception e) {
             Log.v(TAG, TAG + " archive error: " + e.toString());
         }
     }
 
+    @SuppressWarnings("unchecked")
     private void unArchiveHistoryMusics() {
         try {
             Object archiveObject = musicCache.get(kMyMusicHistoryFileName, new ObjectSerializer());
             if (archiveObject != null) {
-                List<BTMusicModel> list = new Gson().fromJson((String) archiveObject,
-                        new TypeToken<List<BTMusicModel>>() {
-                        }.getType());
-                if (list != null) {
-                    historyMusics.addAll(list);
-                }
+                historyMusics.addAll((List<BTMusicModel>) archiveObject);
             }
         } catch (Exception e) {
             Log.v(TAG, TAG + " unarchive error: " + e.toString());
