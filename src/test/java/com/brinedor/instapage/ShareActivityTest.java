@@ -176,6 +176,28 @@ public class ShareActivityTest {
     }
 
     @Test
+    public void loggedOutGoesOnWithoutAccountOrLogsInFirst() throws Exception {
+        open();
+        Dialog choice = ShadowDialog.getLatestDialog();
+        assertTrue(choice.isShowing());
+        choice.findViewById(R.id.not_login).performClick();
+        assertEquals(activity.getString(R.string.not_login_your_pages_wont_be_saved), hint());
+        assertEquals(View.GONE, view(R.id.private_layout).getVisibility());
+        assertFalse(UserManager.getInstance().isLoginSuccess());
+
+        System.setProperty("sharesdk.QQ.user.nickname", "Late Lee");
+        System.setProperty("sharesdk.QQ.userId", ApiFixture.unique("qq"));
+        open();
+        ShadowDialog.getLatestDialog().findViewById(R.id.login).performClick();
+        ShadowLooper.idleMainLooper();
+        Fragment login = activity.getSupportFragmentManager().findFragmentById(R.id.content);
+        login.getView().findViewById(R.id.img_qq).performClick();
+        assertEquals(activity.getString(R.string.saved_your_pages), hint());
+        assertEquals(View.VISIBLE, view(R.id.private_layout).getVisibility());
+        assertEquals("the page is kept in the new account", "0", myAlbum().getString("private"));
+    }
+
+    @Test
     public void failedUploadOffersRetryAndSharingWaitsForIt() throws Exception {
         BTUser rae = ApiFixture.signIn("Retry Rae");
         // The page is re-edited under a webid the server does not know yet: the next album id.

@@ -211,6 +211,39 @@ public class MusicListActivityTest {
     }
 
     @Test
+    public void localSongAsksForLoginThenUploadsAndReturnsTheServerUrl() throws Exception {
+        File song = deviceFile("walk.mp3", 0);
+        deviceSongs = new String[][] {{"7", "Evening Walk", "Me", "Home", song.getPath()}};
+        System.setProperty("sharesdk.QQ.user.nickname", "Local Lou");
+        System.setProperty("sharesdk.QQ.userId", ApiFixture.unique("qq"));
+        open();
+
+        tap(1, "Evening Walk");
+        assertEquals(ShadowMediaPlayer.State.STARTED, playerState());
+        use();
+        Fragment login = activity.getSupportFragmentManager().findFragmentById(R.id.content);
+        assertNotNull("the login panel is shown", login);
+        assertTrue(login.isVisible());
+
+        login.getView().findViewById(R.id.img_qq).performClick();
+        UiWait.until(() -> ShadowDialog.getLatestDialog() instanceof CircleStyleDialog);
+        CircleStyleDialog ring = (CircleStyleDialog) ShadowDialog.getLatestDialog();
+        assertTrue(UserManager.getInstance().isLoginSuccess());
+        assertNull("the player stops for the upload", TMusicPlayManager.getInstance(activity).mediaPlayer);
+        assertEquals(activity.getString(R.string.up_loading),
+                ((TextView) ring.findViewById(R.id.upload)).getText().toString());
+        UiWait.until(() -> shadowOf(activity).getResultCode() == 2028);
+
+        JSONObject selected = new JSONObject(shadowOf(activity).getResultIntent().getStringExtra("selectedMusic"));
+        String url = selected.getString("musicUrl");
+        assertTrue(url, url.startsWith(ApiFixture.start() + "files/upload/"));
+        assertEquals("Evening Walk", selected.getString("musicName"));
+        assertTrue(Arrays.equals(SONG, new URL(url).openStream().readAllBytes()));
+        assertFalse(ring.isShowing());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void localSongMustExistAndBeAtMostTenMegabytes() throws Exception {
         ApiFixture.signIn("Size Sam");
         File missing = deviceFile("gone.mp3", -1);
