@@ -7,7 +7,9 @@ import android.util.Log;
 import android.widget.FrameLayout;
 
 import com.brinedor.instapage.R;
+import com.brinedor.instapage.ShareActivity;
 import com.brinedor.instapage.common.SharedPreferencesUitl;
+import com.brinedor.instapage.music.MusicListActivity;
 import com.brinedor.instapage.photoselector.NativePhotoSelectorActivity;
 import com.brinedor.instapage.template.TemplateListActivity;
 
@@ -27,10 +29,6 @@ public class JSEnvActivity extends Activity {
     private static final int REQUEST_PHOTO = 101;
     private static final int REQUEST_TEMPLATE = 102;
     private static final int REQUEST_MUSIC = 103;
-
-    // Opened by name: the music and share screens are not needed to build the host.
-    private static final String MUSIC_LIST_ACTIVITY = "com.brinedor.instapage.music.MusicListActivity";
-    private static final String SHARE_ACTIVITY = "com.brinedor.instapage.ShareActivity";
 
     private static JSEnvActivity s_instance;
 
@@ -85,7 +83,7 @@ public class JSEnvActivity extends Activity {
     }
 
     /**
-     * Hands a screen's result to the page engine.
+     * Hands the page's start data or a screen's result to the page engine.
      */
     private void toEngine(String func, String arg) {
         Log.v(TAG, "to engine " + func + ": " + arg);
@@ -185,7 +183,7 @@ public class JSEnvActivity extends Activity {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.startActivityForResult(new Intent().setClassName(activity, MUSIC_LIST_ACTIVITY), REQUEST_MUSIC);
+                activity.startActivityForResult(new Intent(activity, MusicListActivity.class), REQUEST_MUSIC);
                 activity.overridePendingTransition(R.anim.slide_in_right, R.anim.hold);
             }
         });
@@ -202,7 +200,7 @@ public class JSEnvActivity extends Activity {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Intent intent = new Intent().setClassName(activity, SHARE_ACTIVITY);
+                Intent intent = new Intent(activity, ShareActivity.class);
                 intent.putExtra("content", content);
                 intent.putExtra("share", share);
                 intent.putExtra("shareTitle", shareTitle);

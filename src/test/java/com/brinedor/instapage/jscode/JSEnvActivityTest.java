@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.brinedor.instapage.ShareActivity;
 import com.brinedor.instapage.common.SharedPreferencesUitl;
+import com.brinedor.instapage.music.MusicListActivity;
 import com.brinedor.instapage.photoselector.NativePhotoSelectorActivity;
+import com.brinedor.instapage.template.TemplateListActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -70,14 +73,14 @@ public class JSEnvActivityTest {
         assertEngineGot("g_funcAddPagesFromNative", "[\"/p/b.jpg\"]");
 
         JSEnvActivity.openTemplateList("allTemplate", 1, null);
-        Intent add = next(shadow, "com.brinedor.instapage.template.TemplateListActivity");
+        Intent add = next(shadow, TemplateListActivity.class.getName());
         assertEquals("allTemplate", add.getStringExtra("selectType"));
         assertEquals(1, add.getIntExtra("imageCount", 0));
         shadow.receiveResult(add, 2931, new Intent().putExtra("templateModel", "{\"rid\":101}"));
         assertEngineGot("g_funcAddTemplateFromNative", "{\"rid\":101}");
 
         JSEnvActivity.openTemplateList("switchTemplate", 1, "[\"/p/a.jpg\"]");
-        Intent change = next(shadow, "com.brinedor.instapage.template.TemplateListActivity");
+        Intent change = next(shadow, TemplateListActivity.class.getName());
         assertEquals("[\"/p/a.jpg\"]", change.getStringExtra("photoInfo"));
         shadow.receiveResult(change, 2930, new Intent().putExtra("switchTemplatePathArray", "[\"/p/c.jpg\"]"));
         assertEngineGot("g_funcSwitchTemplatePhotosFromNative", "[\"/p/c.jpg\"]");
@@ -85,7 +88,7 @@ public class JSEnvActivityTest {
         assertEngineGot("g_funcSwitchTemplateFromNative", "{\"rid\":102}");
 
         JSEnvActivity.openMusicList();
-        Intent music = next(shadow, "com.brinedor.instapage.music.MusicListActivity");
+        Intent music = next(shadow, MusicListActivity.class.getName());
         String song = "{\"mid\":\"m1\",\"musicName\":\"Blue Morning\",\"musicUrl\":\"http://127.0.0.1/m1.mp3\"}";
         shadow.receiveResult(music, 2028, new Intent().putExtra("selectedMusic", song));
         assertEngineGot("g_funcSetMusicFromNative", song);
@@ -95,7 +98,7 @@ public class JSEnvActivityTest {
 
         JSEnvActivity.openShare("[{\"filePath\":\"/p/a.jpg\"}]", saved.toString(), "My trip");
         Intent share = shadow.getNextStartedActivity();
-        assertEquals("com.brinedor.instapage.ShareActivity", share.getComponent().getClassName());
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("[{\"filePath\":\"/p/a.jpg\"}]", share.getStringExtra("content"));
         assertEquals(saved.toString(), share.getStringExtra("share"));
         assertEquals("My trip", share.getStringExtra("shareTitle"));
