@@ -1,27 +1,26 @@
 package com.brinedor.instapage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brinedor.instapage.jscode.JsWebActivity;
 import com.brinedor.instapage.profile.BTUser;
+import com.brinedor.instapage.profile.UserManager;
 import com.brinedor.instapage.server.ApiFixture;
 import com.brinedor.instapage.view.CommendKeyBoard;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +43,11 @@ public class CommendActivityTest {
         olga = ApiFixture.login("Olga");
         webId = ApiFixture.upload(olga.getString("usertoken"), "Olga's page", 0, "page.jpg").getString("webid");
         me = ApiFixture.signIn("Max");
+    }
+
+    @After
+    public void signOut() {
+        UserManager.destory();
     }
 
     @Test
@@ -84,10 +88,11 @@ public class CommendActivityTest {
         assertEquals("the reported comment stays", 1, rows());
     }
 
+    /** The comments of the newest page, opened from the discover feed and the page viewer. */
     private void open(int comments) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommendActivity.class)
-                .putExtra("WEB_ID", webId).putExtra("WEB_USER_ID", olga.getString("userid"));
-        activity = Robolectric.buildActivity(CommendActivity.class, intent).setup().get();
+        JsWebActivity page = Screens.newestPage();
+        page.findViewById(R.id.commend_img).performClick();
+        activity = Screens.next(page, CommendActivity.class);
         list = (ListView) activity.findViewById(R.id.listview);
         UiWait.until(() -> list.getAdapter() instanceof HeaderViewListAdapter && rows() == comments);
     }
