@@ -568,9 +568,9 @@ public class ProfileFragment extends Fragment {
            @Override
            public void requestCompleted(boolean isSuccess, int count) {
 
-               // The badge is shown only for a non-zero count. This assumes the host activity is a
-               // MainActivity.
-               if (isSuccess && count != 0) {
+               // The badge is shown only for a non-zero count, and only when the host is the
+               // MainActivity that has it (login mode runs in other screens).
+               if (isSuccess && count != 0 && s_instance.getActivity() instanceof MainActivity) {
             	   ((MainActivity) s_instance.getActivity()).showBadgeTextView();
             	   ((MainActivity) s_instance.getActivity()).setBadgeText(String.format("%d", count));
                }

@@ -388,7 +388,7 @@ public class ProfileMessageFragment extends Fragment implements AbsListView.OnSc
      */
     public void sendCommend(String commendTxt, JSONObject message)
     {
-        if (commendTxt.trim() != null)
+        if (commendTxt.trim().length() > 0)
         {
             UserManager.getInstance().postMyMessages(new UserManager.postMyMessageCallback()
             {

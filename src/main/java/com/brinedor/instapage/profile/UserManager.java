@@ -237,6 +237,9 @@ public class UserManager {
 		Log.v(TAG, "UserManager requestURL String:" + requestURL);
 		ReadNetClient.getClient().removeAllHeaders();
 		ReadNetClient.addSecretHeader(ReadNetClient.getClient());
+		// Every other pending request on the shared client is cancelled first, so only one of
+		// these calls is in flight at a time.
+		ReadNetClient.getClient().cancelAllRequests(true);
 		requestHandle = ReadNetClient.getClient().get(requestURL, null,
 				new JsonHttpResponseHandler() {
 					@Override
@@ -356,6 +359,7 @@ public class UserManager {
 		Log.v(TAG, "UserManager requestURL String:" + requestURL);
 		ReadNetClient.getClient().removeAllHeaders();
 		ReadNetClient.addSecretHeader(ReadNetClient.getClient());
+		ReadNetClient.getClient().cancelAllRequests(true);
 		requestHandle = ReadNetClient.getClient().get(requestURL, null,
 				new JsonHttpResponseHandler() {
 					@Override
