@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
 import com.brinedor.instapage.discover.DiscoverFragment;
@@ -18,13 +17,13 @@ import org.robolectric.shadows.ShadowLooper;
 /** Test help: the discover tab and the screens it leads to, started as the app starts them. */
 public class Screens {
 
-    /** The discover tab with its first page loaded. */
+    /** The discover tab of the main screen, with its first page loaded. */
     public static DiscoverFragment discover() throws InterruptedException {
         TDiscoverManager.destory();
-        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
-        DiscoverFragment fragment = new DiscoverFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.findViewById(R.id.discover_layout).performClick();
         ShadowLooper.idleMainLooper();
+        DiscoverFragment fragment = (DiscoverFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
         ListView list = (ListView) fragment.getView().findViewById(R.id.listview);
         UiWait.until(() -> list.getAdapter() != null);
         return fragment;
