@@ -115,7 +115,12 @@ class Api {
                         : page(albums, a -> a.owner == me, cursor(r), a -> albumJson(a, r.base));
             }
             case "api/album/getRecommend":
-                return page(albums, a -> a.owner != null && a.isPrivate == 0, cursor(r), a -> albumJson(a, r.base));
+                // The feed names the title ablumTitle, as the discover screens read it.
+                return page(albums, a -> a.owner != null && a.isPrivate == 0, cursor(r), a -> {
+                    JsonObject o = albumJson(a, r.base);
+                    o.add("ablumTitle", o.remove("title"));
+                    return o;
+                });
             case "api/album/delete":
             case "api/album/editPost":
             case "api/album/setPrivate":
@@ -360,7 +365,6 @@ class Api {
         o.addProperty("webId", String.valueOf(a.id));
         o.addProperty("albumid", a.styleId);
         o.addProperty("title", a.title);
-        o.addProperty("ablumTitle", a.title);
         o.addProperty("url", base + "album/" + a.id + "/");
         o.addProperty("icon", base + "album/" + a.id + "/icon.jpg");
         o.addProperty("uid", a.owner == null ? "" : a.owner.id);
