@@ -86,11 +86,11 @@ public class MainActivity extends FullscreenActivity {
             if (intent != null) {
                 if ("notification_message".equals(intent.getAction())) {
                     int count = (int) intent.getSerializableExtra("count");
-                    ((MainActivity) context).showBadgeTextView();
-                    ((MainActivity) context).setBadgeText(String.format("%d", count));
+                    MainActivity.this.showBadgeTextView();
+                    MainActivity.this.setBadgeText(String.format("%d", count));
 
                 } else if ("notification_message_logout".equals(intent.getAction())) {
-                    ((MainActivity) context).hideBadgeTextView();
+                    MainActivity.this.hideBadgeTextView();
                 }
             }
         }

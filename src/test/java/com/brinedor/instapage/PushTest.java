@@ -40,7 +40,7 @@ public class PushTest {
 
     @Test
     public void aShownPushWithACountPutsItOnTheBadge() throws Exception {
-        MainActivity main = BadgeBroadcasts.takeOver(Robolectric.buildActivity(MainActivity.class).setup().get());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         UiWait.until(() -> SharedPreferencesUitl.getUserDefaultString("XGTokenKey", null) != null);
 
         // XG shows the notification and tells the app's receiver (declared in the manifest).
@@ -48,7 +48,6 @@ public class PushTest {
                 .putExtra("title", "InstaPage").putExtra("content", "3 new messages")
                 .putExtra("custom_content", "{\"t\":1,\"count\":3}"));
         ShadowLooper.idleMainLooper();
-        BadgeBroadcasts.deliver(main);
         assertEquals(View.VISIBLE, main.findViewById(R.id.text_notification_layout).getVisibility());
         assertEquals("3", ((TextView) main.findViewById(R.id.text_notification_num)).getText().toString());
     }

@@ -37,13 +37,15 @@ public class SettingActivityTest {
         UserManager.destory();
         System.setProperty("sharesdk.QQ.user.nickname", "Sam");
         System.setProperty("sharesdk.QQ.userId", ApiFixture.unique("qq"));
-        MainActivity main = BadgeBroadcasts.takeOver(Robolectric.buildActivity(MainActivity.class).setup().get());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.profile_layout).performClick();
         ShadowLooper.idleMainLooper();
         main.findViewById(R.id.img_qq).performClick();
         UiWait.until(() -> main.findViewById(R.id.lyuserdata).getVisibility() == View.VISIBLE);
         String token = UserManager.getInstance().getCurrentUser().userAccesstoken;
-        main.mNotificationEventReceiver.onReceive(main, new Intent("notification_message").putExtra("count", 1));
+        main.sendBroadcast(new Intent("notification_message").putExtra("count", 1));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.text_notification_layout).getVisibility());
 
         main.findViewById(R.id.setting).performClick();
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -63,7 +65,7 @@ public class SettingActivityTest {
         });
         UserManager.destory();
         assertFalse("the saved user is dropped", UserManager.getInstance().isLoginSuccess());
-        BadgeBroadcasts.deliver(main);
+        ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, main.findViewById(R.id.text_notification_layout).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.lyLogin).getVisibility());
     }

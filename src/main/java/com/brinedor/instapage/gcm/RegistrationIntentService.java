@@ -3,6 +3,8 @@ package com.brinedor.instapage.gcm;
 import android.app.IntentService;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
@@ -30,15 +32,21 @@ public class RegistrationIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         try {
-            String token = InstanceID.getInstance(this).getToken(SENDER_ID, GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
+            final String token = InstanceID.getInstance(this).getToken(SENDER_ID, GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
             Log.v(TAG, "RegistrationIntentService token:" + token);
             sharedPreferences.edit().putString(Constants.GCMTokenKey, token).apply();
-            UserManager.getInstance().postPusToken(new UserManager.postPushTokenCallback() {
+            // The worker thread's looper quits when this returns: the answer goes to the main looper.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
-                public void postPushTokenCompleted(boolean isSuccess) {
-                    registrationComplete(sharedPreferences, isSuccess);
+                public void run() {
+                    UserManager.getInstance().postPusToken(new UserManager.postPushTokenCallback() {
+                        @Override
+                        public void postPushTokenCompleted(boolean isSuccess) {
+                            registrationComplete(sharedPreferences, isSuccess);
+                        }
+                    }, token);
                 }
-            }, token);
+            });
         } catch (Exception e) {
             Log.d(TAG, "RegistrationIntentService failed to get a token", e);
             registrationComplete(sharedPreferences, false);
