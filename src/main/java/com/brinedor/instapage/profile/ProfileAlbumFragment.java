@@ -538,7 +538,7 @@ public class ProfileAlbumFragment extends Fragment implements AbsListView.OnScro
      * makes it private. Earlier posts from this client are cancelled first, so only the latest
      * choice completes.
      */
-    public void clickPublicItem(final PublicAndDeleteDialog dialog, JSONObject jObject, final int requestPrivate) {
+    public void clickPublicItem(final PublicAndDeleteDialog dialog, final JSONObject jObject, final int requestPrivate) {
         curSelectedObject = jObject;
         Log.e(TAG, "ProfileAlbumFragment::::::::::::::::::" + curSelectedObject);
         client.cancelAllRequests(true);
@@ -580,13 +580,12 @@ public class ProfileAlbumFragment extends Fragment implements AbsListView.OnScro
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
 
                 Toast.makeText(getActivity(), R.string.set_success, 500).show();
-                // isSetPrivate marks that the last request succeeded. isPrivate changes only on
-                // success, so after a failure it keeps the prior state.
-                isSetPrivate = true;
-                if (requestPrivate == 0) {
-                    isPrivate = false;
-                } else {
-                    isPrivate = true;
+                // The new value is kept in this album's own row, so its menu offers the change its
+                // state calls for; after a failure the row keeps the prior state.
+                try {
+                    jObject.put("private", requestPrivate);
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
 
             }

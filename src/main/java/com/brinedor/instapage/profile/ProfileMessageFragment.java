@@ -40,7 +40,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Fragment listing the user's messages. Rows are paged in through UserManager's shared cursor, and
+ * Fragment listing the user's messages. Rows are paged in through UserManager's message cursor, and
  * the footer "load more" row triggers the next page.
  */
 public class ProfileMessageFragment extends Fragment implements AbsListView.OnScrollListener
@@ -190,7 +190,7 @@ public class ProfileMessageFragment extends Fragment implements AbsListView.OnSc
      */
     public void requestMyMessages()
     {
-        UserManager.getInstance().cursor = -1;
+        UserManager.getInstance().messageCursor = -1;
         UserManager.getInstance().requsetMyMessages(new UserManager.requestMyMessagesCallback()
         {
             @Override
@@ -284,7 +284,7 @@ public class ProfileMessageFragment extends Fragment implements AbsListView.OnSc
                     public void run()
                     {
                         hintImg.setVisibility(View.GONE);
-                        UserManager.getInstance().cursor = -1;
+                        UserManager.getInstance().messageCursor = -1;
                         // Any in-flight request, such as a page load, is cancelled first so its
                         // reply cannot land after the fresh first page.
                         UserManager.getInstance().cancelRequest();
@@ -419,7 +419,7 @@ public class ProfileMessageFragment extends Fragment implements AbsListView.OnSc
         {
             // A non-zero cursor means the server has more pages. A cursor of 0 shows the "no data"
             // footer without sending a request.
-            if (UserManager.getInstance().cursor != 0)
+            if (UserManager.getInstance().messageCursor != 0)
             {
                 moreView.setVisibility(View.VISIBLE);
                 loading.setVisibility(View.VISIBLE);

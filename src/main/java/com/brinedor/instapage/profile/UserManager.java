@@ -32,10 +32,11 @@ import org.json.JSONObject;
 
 public class UserManager {
 	/**
-	 * Paging position shared by the album and message requests; -1 is sent on the first request of
-	 * either list.
+	 * Paging position of the album requests; -1 is sent on the first request.
 	 */
 	public int cursor = -1;
+	/** Paging position of the message requests, kept apart from the albums' in the same way. */
+	public int messageCursor = -1;
 	public interface requestMyAlbumsCallback {
 		public void requestCompleted(ArrayList<JSONObject> albums);
 	}
@@ -252,9 +253,8 @@ public class UserManager {
 										+ response.toString());
 								JSONArray result = JSONUtils.getJSONArray(
 										response, "data", null);
-								// The server's cursor replaces the shared field before the items
-								// are read, so the next album or message request resumes from this
-								// page; a response without "cursor" throws and leaves the list
+								// The server's cursor replaces the field before the items are
+								// read, so the next album request resumes from this page; a response without "cursor" throws and leaves the list
 								// empty.
 								cursor = response.getInt("cursor");
 								if (result != null && result.length() > 0) {
@@ -355,7 +355,7 @@ public class UserManager {
 		// Builds "<message url>/?cursor=<n>"; unlike the album list, no header string goes into
 		// the query.
 		String requestURL = String.format("%s/?%s%d",
-				Constants.MY_MESSAGE_URL, "cursor=", cursor);
+				Constants.MY_MESSAGE_URL, "cursor=", messageCursor);
 		Log.v(TAG, "UserManager requestURL String:" + requestURL);
 		ReadNetClient.getClient().removeAllHeaders();
 		ReadNetClient.addSecretHeader(ReadNetClient.getClient());
@@ -372,9 +372,8 @@ public class UserManager {
 										+ response.toString());
 								JSONArray result = JSONUtils.getJSONArray(
 										response, "data", null);
-								// Same cursor rule as the album list, so reading albums and
-								// messages in turn moves one cursor for both.
-								cursor = response.getInt("cursor");
+								// Same cursor rule as the album list, on the messages' own cursor.
+								messageCursor = response.getInt("cursor");
 								if (result != null && result.length() > 0) {
 									JSONObject itemDict = null;
 									for (int i = 0; i < result.length(); i++) {

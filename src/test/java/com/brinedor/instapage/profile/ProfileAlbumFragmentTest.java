@@ -91,32 +91,41 @@ public class ProfileAlbumFragmentTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 100, y, 0));
     }
 
+    /** Pulls tab i's list down to refresh it and waits until the refresh is over. */
+    private void pullToRefresh(int i) throws Exception {
+        touch(list(i), MotionEvent.ACTION_DOWN, 10);
+        touch(list(i), MotionEvent.ACTION_MOVE, 700);
+        touch(list(i), MotionEvent.ACTION_UP, 700);
+        RefreshableView refresh = (RefreshableView) page(i).getView().findViewById(R.id.refreshable_view);
+        assertEquals(RefreshableView.STATUS_REFRESHING, refresh.getCurrentStatus());
+        UiWait.until(() -> refresh.getCurrentStatus() == RefreshableView.STATUS_START_PULL);
+    }
+
     @Test
     public void listsPagesRefreshesOpensAndEditsAgain() throws Exception {
-        for (int i = 1; i <= 9; i++) {
+        for (int i = 1; i <= 11; i++) {
             ApiFixture.upload(me.userAccesstoken, "Page " + i, 0, "p" + i + ".jpg");
         }
         ListView list = openAlbums();
         assertEquals(8, rows(list).getCount());
 
-        // Pull to refresh, then scroll to the end for the next page.
-        touch(list, MotionEvent.ACTION_DOWN, 10);
-        touch(list, MotionEvent.ACTION_MOVE, 700);
-        touch(list, MotionEvent.ACTION_UP, 700);
-        RefreshableView refresh = (RefreshableView) page(0).getView().findViewById(R.id.refreshable_view);
-        assertEquals(RefreshableView.STATUS_REFRESHING, refresh.getCurrentStatus());
-        UiWait.until(() -> refresh.getCurrentStatus() == RefreshableView.STATUS_START_PULL);
+        // The messages (none) load again after the albums; the end of the albums still asks for their next page.
+        pullToRefresh(1);
         list.smoothScrollToPosition(8);
         settle();
-        UiWait.until(() -> rows(list).getCount() == 9);
-        assertEquals("Page 1", rows(list).getDataList().get(8).getString("title"));
+        UiWait.until(() -> rows(list).getCount() == 11);
+        assertEquals("Page 1", rows(list).getDataList().get(10).getString("title"));
+
+        // Pull to refresh brings the first page back.
+        pullToRefresh(0);
+        assertEquals(8, rows(list).getCount());
 
         list.setSelection(0);
         settle();
         list.performItemClick(null, 0, 0);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(JsWebActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("Page 9", open.getStringExtra("TITLE"));
+        assertEquals("Page 11", open.getStringExtra("TITLE"));
         assertEquals(serverAlbums().getJSONObject(0).getString("url"), open.getStringExtra("URL"));
 
         // Edit again: the page's zip comes into the swap folder and the editor opens with its settings.
@@ -127,11 +136,12 @@ public class ProfileAlbumFragmentTest {
         assertEquals("Summer Trip", editor.getStringExtra("albumName"));
         assertEquals(serverAlbums().getJSONObject(0).getString("webId"), editor.getStringExtra("webid"));
         assertTrue(editor.getBooleanExtra("isEditAgain", false));
-        assertTrue(new File(main.getFilesDir(), "swap/p9.jpg").exists());
+        assertTrue(new File(main.getFilesDir(), "swap/p11.jpg").exists());
     }
 
     @Test
-    public void privacyIsSentAsZeroOrOneAsChosen() throws Exception {
+    public void privacyIsSentAsZeroOrOneAsEachPageCallsFor() throws Exception {
+        ApiFixture.upload(me.userAccesstoken, "Open", 0, "p.jpg");
         ApiFixture.upload(me.userAccesstoken, "Secret", 0, "p.jpg");
         ListView list = openAlbums();
         Button privacy = menu(list, 0, R.id.btn_public);
@@ -141,6 +151,8 @@ public class ProfileAlbumFragmentTest {
         assertEquals(main.getString(R.string.set_success), ShadowToast.getTextOfLatestToast());
         assertEquals("1", serverAlbums().getJSONObject(0).getString("private"));
 
+        // The other page is still public; the changed one offers its way back.
+        assertEquals(main.getString(R.string.mark_as_private), menu(list, 1, R.id.btn_public).getText().toString());
         privacy = menu(list, 0, R.id.btn_public);
         assertEquals(main.getString(R.string.mark_as_public), privacy.getText().toString());
         privacy.performClick();
