@@ -208,7 +208,11 @@ public class PhotoSelectorActivity extends FragmentActivity {
             if (imageView == null) {
                 imageView = new ImageView(PhotoSelectorActivity.this);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                int size = parent.getWidth() > 0 ? parent.getWidth() / 4 : (int) (80 * getResources().getDisplayMetrics().density);
+                imageView.setLayoutParams(new GridView.LayoutParams(GridView.LayoutParams.MATCH_PARENT, (int) (80 * getResources().getDisplayMetrics().density)));
+            }
+            // The first tile is made before the grid has a width: it takes its size once the width is known.
+            int size = parent.getWidth() / 4;
+            if (size > 0 && imageView.getLayoutParams().height != size) {
                 imageView.setLayoutParams(new GridView.LayoutParams(GridView.LayoutParams.MATCH_PARENT, size));
             }
             AbstractFileOperation item = allPhotos.get(position);
