@@ -479,6 +479,7 @@ public class CommendActivity extends Activity implements OnScrollListener {
             public void longClickDialogListener(Dialog dialog) {
 		if(UserManager.getInstance().getCurrentUser().userId.equalsIgnoreCase(userId)){
 		    commendAdapter.deleteSpecifyElement(jsonObject);
+		    count = commendAdapter.getCount();
 		    noDataHint((ArrayList<JSONObject>) commendAdapter.getDataList());
 		    CommendManager.getInstance().deleteCommend(webid, msgid, new AsyncHttpRequestCallBack.DeleteItemCall(){
 			@Override

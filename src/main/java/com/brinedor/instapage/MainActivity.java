@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentManager;
@@ -77,7 +78,7 @@ public class MainActivity extends FullscreenActivity {
         }
     };
     /**
-     * Badge updates arrive as global broadcasts; "count" must be present, because casting a
+     * Badge updates arrive as this app's own broadcasts; "count" must be present, because casting a
      * missing extra to int throws.
      */
     public BroadcastReceiver mNotificationEventReceiver = new BroadcastReceiver() {
@@ -170,10 +171,15 @@ public class MainActivity extends FullscreenActivity {
         JSCodeRoot = createJSCodeDir();
 
         // The notification receiver is registered twice, once per action, so each action reaches
-        // the same onReceive.
+        // the same onReceive; both come from this app only, so other apps cannot reach it.
         registerReceiver(mHomeKeyEventReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
-        registerReceiver(mNotificationEventReceiver, new IntentFilter("notification_message"));
-        registerReceiver(mNotificationEventReceiver, new IntentFilter("notification_message_logout"));
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mNotificationEventReceiver, new IntentFilter("notification_message"), RECEIVER_NOT_EXPORTED);
+            registerReceiver(mNotificationEventReceiver, new IntentFilter("notification_message_logout"), RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mNotificationEventReceiver, new IntentFilter("notification_message"));
+            registerReceiver(mNotificationEventReceiver, new IntentFilter("notification_message_logout"));
+        }
 
         registerXgPush();
 
@@ -186,7 +192,7 @@ public class MainActivity extends FullscreenActivity {
 
         File file = new File(rootDir);
         if (!file.exists()) {
-            file.mkdir();
+            file.mkdirs();
         }
 
         return rootDir;
@@ -238,9 +244,8 @@ public class MainActivity extends FullscreenActivity {
             public void initQuestFinished() {
                 String localJSCodeVersion = SharedPreferencesUitl.getUserDefaultString("appLocalJSCodeVersionKey", "1.17");
                 String removeJSCodeVersion = JsCodeManager.getInstance().getServerJsEngineVersion();
-                // Versions are compared as floats, so "1.2" ranks above "1.17", and a value that
-                // is not numeric throws NumberFormatException.
-                boolean needInitLocal = Float.parseFloat(localJSCodeVersion) < Float.parseFloat(removeJSCodeVersion);
+                // Versions are compared part by part as numbers, so "1.17" ranks above "1.9".
+                boolean needInitLocal = compareVersions(localJSCodeVersion, removeJSCodeVersion) < 0;
                 if (needInitLocal) {
                     Map<String, String> map = new HashMap<>();
                     map.put("version:", removeJSCodeVersion);
@@ -251,6 +256,18 @@ public class MainActivity extends FullscreenActivity {
         });
     }
 
+
+    /** Negative, zero or positive as dotted version a is below, equal to or above b; a missing part counts as 0. */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = (i < x.length ? Integer.parseInt(x[i]) : 0) - (i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
 
     private void doAppDidActivieAction() {
 
@@ -453,6 +470,8 @@ public class MainActivity extends FullscreenActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mHomeKeyEventReceiver);
+        unregisterReceiver(mNotificationEventReceiver);
 
         XGPushManager.unregisterPush(this);
     }

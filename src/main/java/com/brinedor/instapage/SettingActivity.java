@@ -105,9 +105,6 @@ public class SettingActivity extends FullscreenActivity {
 
 			                    	FlurryAgent.logEvent("logout");
 			    					exitAccredit();
-			    					// The label switches to login and the logout broadcast is sent
-			    					// even if exitAccredit found no valid platform and left the
-			    					// user logged in.
 			    					txtLogin.setText(getResources().getString(R.string.login));
 			                    	
 			    					Intent intent = new Intent("NOTICE_USER_LOGOUT");
@@ -177,10 +174,10 @@ public class SettingActivity extends FullscreenActivity {
 			// asks for credentials again.
 			ShareSDK.removeCookieOnAuthorize(true);
 			muser.removeAccount(true);
-
-			UserManager.getInstance().loginoutUser();
-			cleanNotification();
 		}
+		// The app's own login ends even when the platform's authorization is gone or unknown.
+		UserManager.getInstance().loginoutUser();
+		cleanNotification();
 	}
 
 	private void cleanNotification() {

@@ -269,6 +269,8 @@ public class ShareActivity extends FullscreenActivity implements Handler.Callbac
         // Setting the privacy flag cancels every request on the shared client, including an upload
         // still in progress.
         client.cancelAllRequests(true);
+        // Its own parameters, so none of the upload's fields go with it.
+        RequestParams postParams = new RequestParams();
         String url= Constants.PRIVATE_URL;
         // urlId is the server id from a successful upload; before one it is 0.
         postParams.put("id", urlId);
@@ -390,8 +392,9 @@ public class ShareActivity extends FullscreenActivity implements Handler.Callbac
         if (zipFile != null) {
             data.put("data", zipFile);
             // Uploads over 5 * 1024 * 1024 = 5,242,880 bytes are refused before any request is
-            // sent, so no loading view is shown and no upload state changes.
+            // sent, so no loading view stays and no upload state changes.
             if (zipFile.length()>UPLOAD_FILE_MAX_VALUE) {
+                hideLoadingView();
                 Toast.makeText(s_instance, getResources().getString(R.string.fileForbidden),0).show();
 
             } else {
@@ -624,8 +627,10 @@ public class ShareActivity extends FullscreenActivity implements Handler.Callbac
                 try {
                     retryButtonClick();
                 } catch (IOException e) {
+                    hideLoadingView();
                     e.printStackTrace();
                 } catch (JSONException e) {
+                    hideLoadingView();
                     e.printStackTrace();
                 }
             }

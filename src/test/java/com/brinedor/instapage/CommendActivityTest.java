@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -71,21 +72,27 @@ public class CommendActivityTest {
 
     @Test
     public void longPressDeletesOwnCommentAndReportsAnothers() throws Exception {
-        ApiFixture.post(ApiFixture.urlOf("api/message/reply_discussion"), olga.getString("usertoken"),
-                "webid", webId, "msgid", "0", "content", "Welcome");
+        for (int i = 0; i < 8; i++) {
+            ApiFixture.post(ApiFixture.urlOf("api/message/reply_discussion"), olga.getString("usertoken"),
+                    "webid", webId, "msgid", "0", "content", "Welcome " + i);
+        }
         ApiFixture.post(ApiFixture.urlOf("api/message/reply_discussion"), me.userAccesstoken,
                 "webid", webId, "msgid", "0", "content", "Mine");
-        open(2);
+        open(8);
         assertEquals("Mine", text(0, R.id.txt_input_content));
 
         assertEquals("Delete", longPress(0));
-        assertEquals(1, rows());
-        UiWait.until(() -> replyCount() == 1);
+        assertEquals(7, rows());
+        UiWait.until(() -> replyCount() == 8);
+        // Scrolled to the footer: the next page follows the shortened list.
+        activity.onScroll(list, 0, rows() + 1, rows() + 1);
+        activity.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        UiWait.until(() -> rows() == 8);
 
         assertEquals("Olga", text(0, R.id.txt_user_name));
         assertEquals("Report", longPress(0));
         assertEquals("Reported, thank you", ShadowToast.getTextOfLatestToast());
-        assertEquals("the reported comment stays", 1, rows());
+        assertEquals("the reported comment stays", 8, rows());
     }
 
     /** The comments of the newest page, opened from the discover feed and the page viewer. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +62,8 @@ public class MainActivityTest {
         // Robolectric would hand its ContextImpl, so the registered receiver is called directly.
         Intent count = new Intent("notification_message").putExtra("count", 3);
         assertTrue(shadowOf(activity.getApplication()).getReceiversForIntent(count).contains(activity.mNotificationEventReceiver));
+        assertEquals("only this app's broadcasts reach it", 2, shadowOf(activity.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.broadcastReceiver == activity.mNotificationEventReceiver && (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0).count());
         activity.mNotificationEventReceiver.onReceive(activity, count);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("3", ((TextView) activity.findViewById(R.id.text_notification_num)).getText().toString());
@@ -90,6 +94,7 @@ public class MainActivityTest {
         assertFalse(engine.exists());
 
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        assertTrue("made on start", new File(engine, "picStory").isDirectory());
         ListView list = (ListView) activity.findViewById(R.id.listview);
         UiWait.until(() -> "1.18".equals(SharedPreferencesUitl.getUserDefaultString("appLocalJSCodeVersionKey", null)));
         assertTrue(new File(engine, "picStory/main.js").isFile());
@@ -97,5 +102,17 @@ public class MainActivityTest {
 
         Object before = list.getAdapter();
         UiWait.until(() -> list.getAdapter() != null && list.getAdapter() != before);
+    }
+
+    @Test
+    public void engineVersionsCompareByPartsAndDestroyReleasesTheReceivers() throws Exception {
+        JsCodeManager.destory();
+        SharedPreferencesUitl.setUserDefaultString("appLocalJSCodeVersionKey", "1.9");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        UiWait.until(() -> "1.18".equals(SharedPreferencesUitl.getUserDefaultString("appLocalJSCodeVersionKey", null)));
+
+        main.destroy();
+        assertTrue(shadowOf(main.get().getApplication()).getReceiversForIntent(new Intent("notification_message")).isEmpty());
+        assertTrue(shadowOf(main.get().getApplication()).getReceiversForIntent(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)).isEmpty());
     }
 }

@@ -69,4 +69,14 @@ public class SettingActivityTest {
         assertEquals(View.GONE, main.findViewById(R.id.text_notification_layout).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.lyLogin).getVisibility());
     }
+
+    @Test
+    public void logoutEndsTheLoginWithoutAPlatformAuthorization() throws Exception {
+        ApiFixture.signIn("Wes");
+        SettingActivity setting = Robolectric.setupActivity(SettingActivity.class);
+        setting.findViewById(R.id.ly_login).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+        assertFalse(UserManager.getInstance().isLoginSuccess());
+        assertEquals(setting.getString(R.string.login), text(setting, R.id.txt_login));
+    }
 }

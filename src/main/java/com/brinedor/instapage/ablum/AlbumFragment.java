@@ -129,9 +129,9 @@ public class AlbumFragment extends Fragment {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String recoverData = SharedPreferencesUitl.getUserDefaultString("savedRecoverData", null);
+                        String recoverData = SharedPreferencesUitl.getUserDefaultString("savedRecoverData", "");
                         try {
-                            // If nothing was saved, recoverData is null and parsing fails; the
+                            // If nothing was saved, recoverData is empty and parsing fails; the
                             // JSONException is only printed, no activity starts, and the dialog is
                             // still dismissed below.
                             JSONObject albumInfo = new JSONObject(recoverData);

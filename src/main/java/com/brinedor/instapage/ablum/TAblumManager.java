@@ -154,14 +154,14 @@ public class TAblumManager {
      * 存档图集数据
      */
     public void saveAblumStylesToDataFile() {
-        // An empty list is never written, so removing every album leaves the old archive on disk
-        // and it comes back on the next start.
-        if (null != this.modelArray && this.modelArray.size() > 0 && null != this.getAblumCache()) {
+        // An empty list is written too, so removing every album also empties the archive.
+        if (null != this.modelArray && null != this.getAblumCache()) {
             try {
                 Gson gson = new Gson();
                 String gsonString = gson.toJson(this.modelArray);
                 this.getAblumCache().put(kMyAblumInfoFileName, gsonString, new ObjectSerializer());
             } catch (Exception e) {
+                Log.v(TAG, TAG + "saveAblumStylesToDataFile error:" + e.toString());
             }
         }
     }
@@ -229,7 +229,7 @@ public class TAblumManager {
         protected Void doInBackground(Void... arg0) {
             // modelArray is read here before its null check below.
             Log.v(TAG, TAG + " AsyncArChiveTask archive begin size:" + modelArray.size());
-            if (modelArray != null && modelArray.size() > 0) {
+            if (modelArray != null) {
                 saveAblumStylesToDataFile();
             }
             Log.v(TAG, TAG + "AsyncArChiveTask  archive end");

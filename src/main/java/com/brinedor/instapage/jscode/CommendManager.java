@@ -183,8 +183,7 @@ public class CommendManager {
 					try {
 						Log.v(TAG, TAG + " requestOnlineData String:" + response.toString());
 						JSONArray result = JSONUtils.getJSONArray(response, "data", null);
-						// A missing cursor throws and moves to the catch, so the callback runs
-						// twice: first with null, then with the list built so far.
+						// A missing cursor throws and moves to the catch, which reports null once.
 						cursor = response.getInt("cursor");
 						if (result != null && result.length() > 0) {
 							for (int i = 0; i < result.length(); i++) {
@@ -196,6 +195,7 @@ public class CommendManager {
 						if (callBack != null) {
 							callBack.requestOnlineDataCallback(null);
 						}
+						return;
 					}
 				}
 				if (callBack != null) {
@@ -206,12 +206,16 @@ public class CommendManager {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				Log.v(TAG, TAG + " requestOnlineData error code:" + statusCode);
-                // Shows a toast only on a JSON error reply. A failure with a plain text body goes
-                // to the library default and never reaches the callback.
+                // A failure with a plain text body is handled below in the same way.
                 Toast.makeText(InstaPageApplication.getContext(), R.string.network_error, 500).show();
                 if (callBack != null) {
 					callBack.requestOnlineDataCallback(null);
 				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
 			}
 		});
 	}

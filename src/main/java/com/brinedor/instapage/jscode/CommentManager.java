@@ -55,12 +55,11 @@ public class CommentManager {
 
         // Unlike CommendManager, it does not reset the shared client's headers first, so it sends
         // whatever headers the last request left on the client.
-        ReadNetClient.getClient().post(requestURL, requestParams, new JsonHttpResponseHandler() {
+        requestHandle = ReadNetClient.getClient().post(requestURL, requestParams, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 if (statusCode == 200 && response != null) {
                     if (callBack != null) {
-                        // requestHandle is never set, so the callback always gets null.
                         callBack.requestCompleted(true, requestHandle);
                     }
                 }

@@ -235,14 +235,13 @@ public class JsWebActivity extends FullscreenActivity {
 				
 			}
 			
-			// The alpha animation only fades the layout. Its visibility flips here once the fade
+			// The alpha animation only fades the layout. Its visibility is set here once the fade
 			// ends, so a hide fade leaves it INVISIBLE and a show fade leaves it VISIBLE. The
-			// listener is shared by both animations and toggles from the current state rather than
-			// from the animation's direction.
+			// listener is shared by both animations and reads the direction from the final alpha.
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				Log.v(TAG, TAG +"::::"+"onAnimationEnd"+"::::");
-				if (likeCommendLayout.getVisibility() == View.VISIBLE) {
+				if (likeCommendLayout.getAlpha() == 0f) {
 					likeCommendLayout.setVisibility(View.INVISIBLE);
 				}else{
 					likeCommendLayout.setVisibility(View.VISIBLE);

@@ -122,10 +122,15 @@ public class AlbumFragmentTest {
     public void recoverOkReopensTheEditorAndCancelCleansTheSwapFolder() throws Exception {
         File swap = new File(InstaPageApplication.getContext().getFilesDir(), "swap");
         assertTrue(swap.mkdirs());
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
+        assertNull("nothing saved to reopen", shadowOf(activity).getNextStartedActivity());
+        activity.finish();
+
         SharedPreferencesUitl.setUserDefaultString("savedRecoverData", "{\"albumName\":\"Summer Trip\",\"albumId\":\"4\","
                 + "\"layerType\":\"4\",\"music\":{\"musicId\":\"m1\",\"fileName\":\"Blue Morning\",\"isNative\":\"0\",\"musicUrl\":\"u\"}}");
 
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        activity = Robolectric.setupActivity(MainActivity.class);
         ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton).performClick();
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals(JSEnvActivity.class.getName(), editor.getComponent().getClassName());

@@ -2,6 +2,8 @@ package com.brinedor.instapage.ablum;
 
 import static com.brinedor.instapage.server.ApiFixture.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.brinedor.instapage.InstaPageApplication;
@@ -59,5 +61,20 @@ public class TAblumManagerTest {
             client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
             client.setMaxRetriesAndTimeout(AsyncHttpClient.DEFAULT_MAX_RETRIES, AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
         }
+    }
+
+    @Test
+    public void removingTheLastAlbumEmptiesTheArchive() {
+        TAblumManager.destory();
+        BTAlbumModel summer = new BTAlbumModel();
+        summer.albumId = "4";
+        TAblumManager.instance().didAlbumInfoDownloadFinished(summer);
+        TAblumManager.instance().saveAblumStylesToDataFile();
+        TAblumManager.destory();
+        assertNotNull(TAblumManager.instance().getAblumInfoById("4"));
+        TAblumManager.instance().deleteAlbumById("4");
+        TAblumManager.instance().saveAblumStylesToDataFile();
+        TAblumManager.destory();
+        assertNull(TAblumManager.instance().getAblumInfoById("4"));
     }
 }

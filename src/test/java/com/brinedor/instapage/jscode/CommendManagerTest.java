@@ -3,13 +3,22 @@ package com.brinedor.instapage.jscode;
 import static com.brinedor.instapage.server.ApiFixture.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.brinedor.instapage.Utils.ReadNetClient;
 import com.brinedor.instapage.profile.BTUser;
 import com.brinedor.instapage.server.ApiFixture;
+import com.loopj.android.http.AsyncHttpClient;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -77,5 +86,36 @@ public class CommendManagerTest {
         assertFalse("it is gone", await(done -> manager.deleteCommend(webId, replyId, done::accept)));
         assertTrue(await(done -> manager.reportCommend(msgid, done::accept)));
         assertTrue(await(done -> manager.sendReportMessage(webId, done::accept)));
+    }
+
+    @Test
+    public void commentsAnswerOnceOnAReplyWithoutCursorOrAPlainTextFailure() throws Exception {
+        // A stand-in proxy answers in turn: 200 without a cursor, then a 503 HTML page.
+        String[][] replies = {{"200", "{\"status\":1,\"data\":[]}"}, {"503", "<html>busy</html>"}};
+        AtomicInteger turn = new AtomicInteger();
+        HttpServer proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        proxy.createContext("/", x -> {
+            String[] reply = replies[turn.getAndIncrement()];
+            byte[] body = reply[1].getBytes();
+            x.sendResponseHeaders(Integer.parseInt(reply[0]), body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        proxy.start();
+        AsyncHttpClient client = ReadNetClient.getClient();
+        client.setProxy("127.0.0.1", proxy.getAddress().getPort());
+        try {
+            for (int i = 0; i < replies.length; i++) {
+                List<Object> answers = new ArrayList<>();
+                assertNull(await(done -> CommendManager.getInstance().requestCommendData(webId, items -> {
+                    answers.add(items);
+                    done.accept(items);
+                })));
+                assertEquals(1, answers.size());
+            }
+        } finally {
+            client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+            proxy.stop(0);
+        }
     }
 }

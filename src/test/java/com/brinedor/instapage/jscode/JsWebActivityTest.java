@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -77,6 +78,16 @@ public class JsWebActivityTest {
         menu.findViewById(R.id.btn_view_two).performClick();
         assertFalse(menu.isShowing());
         UiWait.until(() -> "Reported, thank you".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void barStaysHiddenWhenLoadingEndsAgain() {
+        WebChromeClient chrome = shadowOf((WebView) view(R.id.webview)).getWebChromeClient();
+        for (int i = 0; i < 2; i++) {
+            chrome.onProgressChanged((WebView) view(R.id.webview), 100);
+            ShadowLooper.idleMainLooper(2400, TimeUnit.MILLISECONDS);
+            assertEquals(View.INVISIBLE, view(R.id.like_commend_layout).getVisibility());
+        }
     }
 
     @Test
