@@ -15,4 +15,10 @@ public class UiWait {
             ShadowLooper.idleMainLooper();
         }
     }
+
+    /** Runs the main looper for that long, so that any loopj answer on its way arrives. */
+    public static void idleFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        until(() -> System.currentTimeMillis() > end);
+    }
 }

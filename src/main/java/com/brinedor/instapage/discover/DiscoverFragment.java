@@ -96,11 +96,19 @@ public class DiscoverFragment extends Fragment implements AbsListView.OnScrollLi
     
     refreshableView = (RefreshableView)containView.findViewById(R.id.refreshable_view);
     
-    // Only the first creation sends a request; once an adapter exists, requesetOnlineData does
-    // nothing.
+    // Only the first creation sends a request; once an adapter exists, requesetOnlineData puts it
+    // on the new list.
     requesetOnlineData();
     
     return containView;
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    // A request still running would fill views that are gone; onCreateView sends it again while
+    // there is no adapter.
+    TDiscoverManager.instance().cancelRequest();
   }
 
   @Override
@@ -206,8 +214,8 @@ public class DiscoverFragment extends Fragment implements AbsListView.OnScrollLi
 
   private void requesetOnlineData() {
 
-    // The first load hides the refresh view until data arrives; the refresh listener is also set
-    // only here.
+    // The first load hides the refresh view until data arrives; a view created again gets the
+    // adapter already loaded. Each view gets the refresh listener.
     if (adapter == null) {
 
       refreshableView.setVisibility(View.GONE);
@@ -224,38 +232,41 @@ public class DiscoverFragment extends Fragment implements AbsListView.OnScrollLi
           count = adapter.getCount();
         }
       });
-      
-      refreshableView.setOnRefreshListener(new RefreshableView.PullToRefreshListener() {
-        
-        @Override
-        public void onRefresh() {
-          getActivity().runOnUiThread(new Runnable() {
-            
-            @Override
-            public void run() {
-              // A cursor of -1 asks for the first page again, and the rows are replaced only if
-              // the request succeeded.
-              TDiscoverManager.instance().cursor = -1;
-              TDiscoverManager.instance().cancelRequest();
-              TDiscoverManager.instance().requestOnlineData(new TDiscoverManager.requestOnlineDataCallback() {
-                
-                @Override
-                public void requestCompleted(ArrayList<JSONObject> items) {
-                  if (adapter != null && items != null) {
-                    adapter.clearItems();
-                    adapter.setItemInfos(items);
-                    count = adapter.getCount();
-                    
-                  }
-                  refreshableView.finishRefreshing();
-                }
-              });
-            }
-          });
-
-        }
-      }, 0);
+    } else {
+      loadingBar.setVisibility(View.GONE);
+      listView.setAdapter(adapter);
     }
+
+    refreshableView.setOnRefreshListener(new RefreshableView.PullToRefreshListener() {
+      
+      @Override
+      public void onRefresh() {
+        getActivity().runOnUiThread(new Runnable() {
+          
+          @Override
+          public void run() {
+            // A cursor of -1 asks for the first page again, and the rows are replaced only if
+            // the request succeeded.
+            TDiscoverManager.instance().cursor = -1;
+            TDiscoverManager.instance().cancelRequest();
+            TDiscoverManager.instance().requestOnlineData(new TDiscoverManager.requestOnlineDataCallback() {
+              
+              @Override
+              public void requestCompleted(ArrayList<JSONObject> items) {
+                if (adapter != null && items != null) {
+                  adapter.clearItems();
+                  adapter.setItemInfos(items);
+                  count = adapter.getCount();
+                  
+                }
+                refreshableView.finishRefreshing();
+              }
+            });
+          }
+        });
+
+      }
+    }, 0);
   }
 
 

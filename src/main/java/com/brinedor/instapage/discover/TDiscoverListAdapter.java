@@ -252,8 +252,9 @@ public  class TDiscoverListAdapter extends BaseAdapter {
   }
 
   private static void displayImageView(ImageView imageView, String picUrl, int loadingDrawableId) {
-    // Empty URLs are skipped, so a recycled view keeps the image it showed before.
-    if (imageView == null || picUrl == null ||picUrl.length() <= 0) {
+    // Empty URLs go to the loader too, which shows the placeholder in place of the image a
+    // recycled view showed before.
+    if (imageView == null) {
       return;
     }
     

@@ -52,13 +52,16 @@ public class TDiscoverManager {
   
   public static void destory() {
     if (instance != null) {
+      // The request in flight is cancelled too, since the next instance no longer holds its handle.
+      instance.cancelRequest();
       instance = null;
     }
   }
 
   public void cancelRequest(){
-    // Assumes a request has already been made, because requestHandle is null until then.
-    requestHandle.cancel(true);
+    // requestHandle is null until a request has been made.
+    if (requestHandle != null)
+      requestHandle.cancel(true);
   }
 
   public int getCursor(){
@@ -86,7 +89,7 @@ public class TDiscoverManager {
             JSONArray result = JSONUtils.getJSONArray(response, "data",
                     null);
             // If "cursor" is missing, getInt throws before any items are parsed, and the callback
-            // gets an empty list.
+            // gets null as for a failed request.
             cursor = (int)response.getInt("cursor");
             if(result != null && result.length() > 0){
               for (int i = 0; i < result.length(); i++) {
@@ -95,10 +98,12 @@ public class TDiscoverManager {
               }
             }
           } catch (Exception e) {
+            if (callback != null)
+              callback.requestCompleted(null);
+            return;
           }
         }
-        // On success the callback always gets a list, which may be empty; only onFailure passes
-        // null.
+        // Otherwise the callback gets a list, which may be empty.
         if (callback != null)
           callback.requestCompleted(rtnValue);
       }
@@ -111,6 +116,12 @@ public class TDiscoverManager {
         if (callback != null)
           callback.requestCompleted(null);
 
+      }
+
+      // Failures whose body is not JSON, such as an HTML error page, come here.
+      @Override
+      public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        onFailure(statusCode, headers, throwable, (JSONObject) null);
       }
     });
   }

@@ -158,6 +158,22 @@ public class MusicListActivity extends FragmentActivity {
         loginListener();
     }
 
+    /**
+     * A re-created activity gets its tab fragments back from the fragment manager without getItem,
+     * so they are kept and given the listener here.
+     */
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof FragmentSearchOnlineMusic && searchFragment == null) {
+            searchFragment = (FragmentSearchOnlineMusic) fragment;
+            searchFragment.setMusicListener(initAdapterLisener());
+        } else if (fragment instanceof FragmentLocalMucic && localFragment == null) {
+            localFragment = (FragmentLocalMucic) fragment;
+            localFragment.setMusicListener(initAdapterLisener());
+        }
+    }
+
     @Override
     public void onBackPressed() {
         // The superclass already finishes the activity, so the result set below may not reach the

@@ -98,7 +98,9 @@ public class TMusicManager {
                             }
                         }
                     } catch (Exception e) {
-
+                        // Lists parsed before the error are dropped, so the callback gets an
+                        // empty list.
+                        rtnValue.clear();
 
                     }
 
@@ -121,6 +123,12 @@ public class TMusicManager {
                     callback.requestCompleted(null);
                 }
 
+            }
+
+            // Failures whose body is not JSON, such as an HTML error page, come here.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
 
         });

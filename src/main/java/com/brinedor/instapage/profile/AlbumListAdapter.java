@@ -254,9 +254,9 @@ public class AlbumListAdapter extends BaseAdapter {
 	
 	
     private static void displayImageView(ImageView imageView, String picUrl, int defaultId) {
-        // An empty or null URL leaves the view untouched, so a recycled row can keep the previous
-        // item's image.
-        if(imageView != null && picUrl != null && picUrl.length() > 0)
+        // An empty or null URL goes to the loader too, which shows the placeholder, so a recycled
+        // row does not keep the previous item's image.
+        if(imageView != null)
         {
             // The last requested URL is kept on the view itself, so a recycled row showing the
             // same picture skips a reload and a changed URL replaces it.

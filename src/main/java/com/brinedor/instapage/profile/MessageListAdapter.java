@@ -109,8 +109,7 @@ public class MessageListAdapter extends BaseAdapter {
         displayImageView(holder.iv_icon, albumIconSmall, R.drawable.small_image_holder_listpage);
         displayImageView(holder.img_user, faceIcon, R.drawable.small_image_holder_listpage);
 		
-        // Only types 0 and 2 set the tip; any other type leaves whatever text a recycled view
-        // already showed.
+        // Only types 0 and 2 have a tip; any other type clears what a recycled view showed.
         if(issueType == 0)
         {
             holder.tv_tip.setText(ctx.getResources().getString(R.string.like_your_page));
@@ -118,6 +117,10 @@ public class MessageListAdapter extends BaseAdapter {
         else if(issueType == 2)
         {
             holder.tv_tip.setText(ctx.getResources().getString(R.string.reply_your_page));
+        }
+        else
+        {
+            holder.tv_tip.setText("");
         }
         
         
@@ -260,10 +263,10 @@ public class MessageListAdapter extends BaseAdapter {
     
 
     private static void displayImageView(ImageView imageView, String picUrl, int defaultId) {
-        if(imageView != null && picUrl != null && picUrl.length() > 0)
+        if(imageView != null)
         {
-            // Tag holds the last requested URL so rebinding the same picture skips a reload; empty
-            // URLs leave the old image.
+            // Tag holds the last requested URL so rebinding the same picture skips a reload; an
+            // empty URL shows the placeholder instead of the old image.
             Object object = imageView.getTag(R.id.image_loader_url);
             if(object == null || (object != null && !object.equals(picUrl)))
             {

@@ -189,9 +189,9 @@ public class ProfileAlbumFragment extends Fragment implements AbsListView.OnScro
     }
 
     private void hideLoadingView() {
-        if (hud != null && hud.isShowing()) {
-            hud.dismiss();
-            hud = null;
+        if (progressHUD != null && progressHUD.isShowing()) {
+            progressHUD.dismiss();
+            progressHUD = null;
         }
     }
 

@@ -303,7 +303,7 @@ public class ProfileFragment extends Fragment {
             txtTitle.setVisibility(View.GONE);
             setting.setVisibility(View.GONE);
             btnBack.setVisibility(View.VISIBLE);
-            if (loginType.getString("loginType").equals("LOGINTYPE_MUSIC")) {
+            if (loginType.getString("loginType", "").equals("LOGINTYPE_MUSIC")) {
                 hintTitle.setText(getActivity().getResources().getString(R.string.login_upload_music));
             } else {
                 hintTitle.setText(getActivity().getResources().getString(R.string.login_save));
@@ -439,6 +439,14 @@ public class ProfileFragment extends Fragment {
                 Log.v(TAG, "ProfileFragment onError action: " + action);
                 t.printStackTrace();
                 platform.removeAccount();
+                // The loading dialog closes and the failure is shown, as for a refused server login.
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideLoadingView();
+                        Toast.makeText(InstaPageApplication.context, R.string.login_failed, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             @Override
             public void onCancel(Platform platform, int action) {
@@ -517,13 +525,12 @@ public class ProfileFragment extends Fragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                UserManager.getInstance().
+                // Kept as soon as the request is sent, so that cancelling the loading dialog can
+                // abort it.
+                requestHandle = UserManager.getInstance().
                         loginBySnsInfo(jsonObject, new AsyncHttpRequestCallBack.BooleanCallBack() {
                             @Override
                             public void requestCompleted(boolean isSucess, RequestHandle handle) {
-                            	// Kept so that cancelling the loading dialog can abort this
-                            	// request.
-                            	requestHandle = handle;
                                 if (isSucess) {
                                     hideLoadingView();
                                     loginView.setVisibility(View.GONE);

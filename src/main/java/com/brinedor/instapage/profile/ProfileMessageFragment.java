@@ -162,14 +162,19 @@ public class ProfileMessageFragment extends Fragment implements AbsListView.OnSc
     public void onDestroy()
     {
         super.onDestroy();
+        // A message request still running would report to a screen that is gone.
+        if (requestHandle != null)
+        {
+            requestHandle.cancel(true);
+        }
     }
 
     private void hideLoadingView()
     {
-        if (hud != null && hud.isShowing())
+        if (progressHUD != null && progressHUD.isShowing())
         {
-            hud.dismiss();
-            hud = null;
+            progressHUD.dismiss();
+            progressHUD = null;
         }
     }
 
@@ -191,7 +196,7 @@ public class ProfileMessageFragment extends Fragment implements AbsListView.OnSc
     public void requestMyMessages()
     {
         UserManager.getInstance().messageCursor = -1;
-        UserManager.getInstance().requsetMyMessages(new UserManager.requestMyMessagesCallback()
+        requestHandle = UserManager.getInstance().requsetMyMessages(new UserManager.requestMyMessagesCallback()
         {
             @Override
             public void requestCompleted(ArrayList<JSONObject> items)
@@ -288,7 +293,7 @@ public class ProfileMessageFragment extends Fragment implements AbsListView.OnSc
                         // Any in-flight request, such as a page load, is cancelled first so its
                         // reply cannot land after the fresh first page.
                         UserManager.getInstance().cancelRequest();
-                        UserManager.getInstance().requsetMyMessages(new UserManager.requestMyMessagesCallback()
+                        requestHandle = UserManager.getInstance().requsetMyMessages(new UserManager.requestMyMessagesCallback()
                         {
                             @Override
                             public void requestCompleted(ArrayList<JSONObject> items)
@@ -364,6 +369,7 @@ public class ProfileMessageFragment extends Fragment implements AbsListView.OnSc
                 if (listAdapter != null)
                 {
                     listAdapter.delteLocalItemId(messageid);
+                    count = listAdapter.getCount();
                 }
                 UserManager.getInstance().deletetMyMessage(messageid, new AsyncHttpRequestCallBack.BooleanCallBack()
                 {

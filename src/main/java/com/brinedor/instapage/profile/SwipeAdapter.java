@@ -239,11 +239,11 @@ public class SwipeAdapter extends BaseAdapter
 
     private static void displayImageView( ImageView imageView, String picUrl, int loadingDrawableId)
     {
-        if(imageView != null && picUrl != null && picUrl.length() > 0){
+        if(imageView != null){
             Object urlTag = imageView.getTag(R.id.image_loader_url);
             // The URL is kept as a view tag so that a recycled row showing the same icon does not
-            // start a second load; an empty or null URL skips loading and leaves whatever image
-            // was there.
+            // start a second load; an empty or null URL goes to the loader too, which shows the
+            // placeholder instead of whatever image was there.
             boolean needLoadAgain = (urlTag == null)? true:
                     (urlTag != null && !urlTag.equals(picUrl))? true:false;
 

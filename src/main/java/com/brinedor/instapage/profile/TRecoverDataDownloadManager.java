@@ -288,8 +288,8 @@ public class TRecoverDataDownloadManager
         {
             Log.i(TAG, "doInBackground(Params... params) called");
 
-            // Stays null if downloadZipData throws. 1 means success and 0 means failure.
-            Integer result = null;
+            // Stays 0 if downloadZipData throws. 1 means success and 0 means failure.
+            Integer result = 0;
             try
             {
                 boolean isSucess = TRecoverDataDownloadManager.downloadZipData(params[0], rootDir, zipPath);

@@ -350,7 +350,7 @@ public class UserManager {
 				});
 	}
 
-	public void requsetMyMessages(final requestMyMessagesCallback callback) {
+	public RequestHandle requsetMyMessages(final requestMyMessagesCallback callback) {
 		final ArrayList<JSONObject> rtnValue = new ArrayList<JSONObject>();
 		// Builds "<message url>/?cursor=<n>"; unlike the album list, no header string goes into
 		// the query.
@@ -408,6 +408,7 @@ public class UserManager {
 						}
 					}
 				});
+		return requestHandle;
 	}
 
 	public void postPusToken(final postPushTokenCallback callback,
@@ -490,12 +491,14 @@ public class UserManager {
 								int status = JSONUtils.getInt(response, "status",
 										0);
 								// A true callback needs status 1, a "data" object and "reply"
-								// true; the failure handlers always report false.
+								// true; anything else, and the failure handlers, report false.
 								if (result != null && status == 1) {
 									boolean reply = JSONUtils.getBoolean(result,
 											"reply", false);
 									if (reply) {
 										callback.postMessageCompleted(true);
+									} else {
+										callback.postMessageCompleted(false);
 									}
 								} else {
 									callback.postMessageCompleted(false);
@@ -523,7 +526,7 @@ public class UserManager {
 	public void editMyAlbum(String albumid,
 			final AsyncHttpRequestCallBack.JsonCallback callback) {
 		String requestHeader = ReadNetClient.getRequestHeaderString();
-		String requestURL = String.format("%s%s", Constants.MY_ALBUM_EDIT_URL,
+		String requestURL = String.format("%s%s&%s", Constants.MY_ALBUM_EDIT_URL,
 				albumid, requestHeader);
 		Log.v(TAG, "UserManager requestURL String:" + requestURL);
 		ReadNetClient.getClient().removeAllHeaders();
@@ -561,7 +564,7 @@ public class UserManager {
 	public void deletetMyAlbum(String albumid,
 			final AsyncHttpRequestCallBack.BooleanCallBack callback) {
 		String requestHeader = ReadNetClient.getRequestHeaderString();
-		String requestURL = String.format("%s%s",
+		String requestURL = String.format("%s%s&%s",
 				Constants.MY_ALBUM_DELETE_URL, albumid, requestHeader);
 		Log.v(TAG, "UserManager requestURL String:" + requestURL);
 		ReadNetClient.getClient().removeAllHeaders();
@@ -637,9 +640,9 @@ public class UserManager {
 				});
 	}
 
-	public void loginBySnsInfo(final JSONObject snsOAuth,
+	public RequestHandle loginBySnsInfo(final JSONObject snsOAuth,
 			final AsyncHttpRequestCallBack.BooleanCallBack callback) {
-		// A null OAuth object sends nothing and never calls the callback.
+		// A null OAuth object sends nothing, returns no handle and never calls the callback.
 		if (snsOAuth != null) {
 			ReadNetClient.addSecretHeader(ReadNetClient.getClient());
 			String requestURL = Constants.SNS_LOGIN_URL;
@@ -744,7 +747,9 @@ public class UserManager {
 					}
 				}
 			});
+			return requestHandle;
 		}
+		return null;
 	}
 
 	/**

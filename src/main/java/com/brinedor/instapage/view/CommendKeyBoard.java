@@ -52,6 +52,7 @@ public class CommendKeyBoard extends RelativeLayout {
 
     public void initView() {
         View layout = mInflater.inflate(R.layout.commend_view_keyboard, this, true);
+        textEditorBar = (RelativeLayout) layout.findViewById(R.id.textEditorBar);
         imageView = (ImageView) layout.findViewById(R.id.imgview);
         // The avatar is skipped when no user is logged in, and it is not refreshed if the user
         // changes later.
@@ -142,7 +143,7 @@ public class CommendKeyBoard extends RelativeLayout {
     }
 
     /**
-     * textEditorBar is never assigned in this class, so this call needs it to be set before use.
+     * Hides or shows the whole input bar (textEditorBar, the layout's root bar).
      */
     public void isHide(boolean isHide) {
         if (isHide) {

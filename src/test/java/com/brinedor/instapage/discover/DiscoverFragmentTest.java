@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -12,6 +13,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brinedor.instapage.MainActivity;
 import com.brinedor.instapage.R;
 import com.brinedor.instapage.Screens;
 import com.brinedor.instapage.UiWait;
@@ -22,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -82,6 +85,38 @@ public class DiscoverFragmentTest {
         pull();
         UiWait.until(() -> rows() == 4);
         assertNotEquals(0, TDiscoverManager.instance().cursor);
+    }
+
+    @Test
+    public void aViewMadeAgainShowsTheLoadedFeedAndStillPagesAndRefreshes() throws Exception {
+        open();
+        FragmentManager fm = fragment.getFragmentManager();
+        fm.beginTransaction().detach(fragment).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(fragment).commit();
+        fm.executePendingTransactions();
+        list = (ListView) fragment.getView().findViewById(R.id.listview);
+        assertEquals(4, rows());
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.progressbar).getVisibility());
+        scrollToFooter();
+        UiWait.until(() -> rows() > 4);
+        pull();
+        UiWait.until(() -> rows() == 4);
+    }
+
+    @Test
+    public void leavingBeforeTheFirstPageArrivesCancelsItsRequest() throws Exception {
+        TDiscoverManager.destory();
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        try (ApiFixture.Hold hold = new ApiFixture.Hold("getRecommend")) {
+            main.findViewById(R.id.discover_layout).performClick();
+            ShadowLooper.idleMainLooper();
+            UiWait.until(() -> hold.held.get() == 1);
+            FragmentManager fm = main.getSupportFragmentManager();
+            fm.beginTransaction().remove((DiscoverFragment) fm.findFragmentById(R.id.content)).commit();
+            fm.executePendingTransactions();
+        }
+        UiWait.idleFor(500);
     }
 
     private void open() throws Exception {

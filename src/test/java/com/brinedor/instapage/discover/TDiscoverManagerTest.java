@@ -3,6 +3,7 @@ package com.brinedor.instapage.discover;
 import static com.brinedor.instapage.server.ApiFixture.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 
 import com.brinedor.instapage.server.ApiFixture;
 
@@ -42,5 +43,12 @@ public class TDiscoverManagerTest {
 
         ArrayList<JSONObject> second = await(done -> manager.requestOnlineData(done::accept));
         assertEquals("Eve 1", second.get(0).getString("ablumTitle"));
+    }
+
+    @Test
+    public void anErrorPageIsAFailedFeed() throws Exception {
+        try (AutoCloseable page = ApiFixture.answer(502, "<html><body>Bad Gateway</body></html>")) {
+            assertNull(await(done -> TDiscoverManager.instance().requestOnlineData(done::accept)));
+        }
     }
 }

@@ -196,6 +196,18 @@ public class MusicListActivityTest {
         assertEquals("m3", ((BTMusicModel) list(0).getAdapter().getItem(1)).musicId);
     }
 
+    @Test
+    public void aRecreatedPickerStillReturnsThePlayedSong() throws Exception {
+        open();
+        controller.recreate();
+        activity = controller.get();
+        UiWait.until(() -> listed(0, "Blue Morning"));
+        BTMusicModel blue = tap(0, "Blue Morning");
+        assertEquals(BTMuiscPlayStatus.BTMuiscPlayStatusPlaying, blue.playerStatus);
+        use();
+        assertEquals(2028, shadowOf(activity).getResultCode());
+    }
+
     private File deviceFile(String name, long size) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         if (size < 0) {

@@ -2,6 +2,7 @@ package com.brinedor.instapage.music;
 
 import static com.brinedor.instapage.server.ApiFixture.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.brinedor.instapage.ablum.TAbluminfoList;
 import com.brinedor.instapage.server.ApiFixture;
@@ -38,5 +39,12 @@ public class TMusicManagerTest {
         assertEquals("m1", found.get(0).musicId);
         found = await(done -> TMusicManager.instance().searchMusic("morning", done::accept));
         assertEquals(2, found.size());
+    }
+
+    @Test
+    public void anErrorPageIsAFailedMusicList() throws Exception {
+        try (AutoCloseable page = ApiFixture.answer(502, "<html><body>Bad Gateway</body></html>")) {
+            assertNull(await(done -> TMusicManager.instance().requestOnlineData(done::accept)));
+        }
     }
 }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -79,14 +80,20 @@ public class ProfileFragmentTest {
         assertEquals("Quinn", ((TextView) again.findViewById(R.id.txt_username)).getText().toString());
     }
 
-    @Test
-    public void loginModeSaysWhyHidesAndCallsTheCallerWhileUnreadMessagesWait() throws Exception {
-        qqUserWithOneLike("Lee");
-        // As the music, share and page screens open it: over their R.id.content, with a listener.
+    /** As the music, share and page screens open it: over their R.id.content. */
+    private static FragmentActivity loginOver(ProfileFragment login) {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FrameLayout content = new FrameLayout(host);
         content.setId(R.id.content);
         host.setContentView(content);
+        host.getSupportFragmentManager().beginTransaction().add(R.id.content, login).commit();
+        ShadowLooper.idleMainLooper();
+        return host;
+    }
+
+    @Test
+    public void loginModeSaysWhyHidesAndCallsTheCallerWhileUnreadMessagesWait() throws Exception {
+        qqUserWithOneLike("Lee");
         Bundle why = new Bundle();
         why.putString("loginType", "LOGINTYPE_MUSIC");
         ProfileFragment login = ProfileFragment.getInstance("isEnterLogin", why);
@@ -99,8 +106,7 @@ public class ProfileFragmentTest {
             public void backCallListener() {
             }
         });
-        host.getSupportFragmentManager().beginTransaction().add(R.id.content, login).commit();
-        ShadowLooper.idleMainLooper();
+        FragmentActivity host = loginOver(login);
         assertEquals(host.getString(R.string.login_upload_music), ((TextView) host.findViewById(R.id.txt_title)).getText().toString());
         assertEquals(View.VISIBLE, host.findViewById(R.id.btn_back).getVisibility());
         assertEquals(View.GONE, host.findViewById(R.id.profile_indicator).getVisibility());
@@ -114,11 +120,26 @@ public class ProfileFragmentTest {
     }
 
     @Test
+    public void loginModeWithoutAReasonAsksToSave() {
+        FragmentActivity host = loginOver(ProfileFragment.getInstance("isEnterLogin", new Bundle()));
+        assertEquals(host.getString(R.string.login_save), ((TextView) host.findViewById(R.id.txt_title)).getText().toString());
+    }
+
+    @Test
     public void failedLoginLeavesTheUserLoggedOut() throws Exception {
         MainActivity main = openProfileTab();
         ShadowToast.reset();
         main.findViewById(R.id.img_weixin).performClick();
         assertEquals("WeChat only when its app is installed", main.getString(R.string.app_no_have_install), ShadowToast.getTextOfLatestToast());
+
+        // Facebook gives no profile: its authorization fails.
+        for (String field : new String[] {"id", "name", "picture.data.url"}) {
+            System.clearProperty("sharesdk.Facebook.user." + field);
+        }
+        main.findViewById(R.id.img_facebook).performClick();
+        UiWait.until(() -> main.getString(R.string.login_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
 
         // A Facebook profile without an id: the server refuses the login.
         System.clearProperty("sharesdk.Facebook.user.id");
@@ -130,5 +151,21 @@ public class ProfileFragmentTest {
         assertFalse(ShareSDK.getPlatform(main, Facebook.NAME).isValid());
         assertEquals(View.VISIBLE, main.findViewById(R.id.lyLogin).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.lyuserdata).getVisibility());
+    }
+
+    @Test
+    public void cancellingTheLoadingDialogStopsTheServerLogin() throws Exception {
+        System.setProperty("sharesdk.QQ.user.nickname", "Cass");
+        System.setProperty("sharesdk.QQ.userId", ApiFixture.unique("qq"));
+        MainActivity main = openProfileTab();
+        try (ApiFixture.Hold login = new ApiFixture.Hold("api/user/login")) {
+            main.findViewById(R.id.img_qq).performClick();
+            UiWait.until(() -> login.held.get() == 1);
+            ShadowDialog.getLatestDialog().cancel();
+            ShadowLooper.idleMainLooper();
+        }
+        UiWait.idleFor(500);
+        assertFalse(UserManager.getInstance().isLoginSuccess());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.lyLogin).getVisibility());
     }
 }

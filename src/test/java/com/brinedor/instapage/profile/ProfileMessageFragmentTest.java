@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -86,8 +88,9 @@ public class ProfileMessageFragmentTest {
         assertEquals(View.VISIBLE, badge.getVisibility());
         main.findViewById(R.id.profile_layout).performClick();
         UiWait.until(() -> badge.getVisibility() == View.GONE);
-        ListView list = (ListView) main.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.profile_pager + ":1").getView().findViewById(R.id.listview);
+        ProfileMessageFragment page = (ProfileMessageFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.profile_pager + ":1");
+        ListView list = (ListView) page.getView().findViewById(R.id.listview);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(2, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
         View row = list.getChildAt(0);
@@ -111,6 +114,11 @@ public class ProfileMessageFragmentTest {
 
         menu(list, 0).findViewById(R.id.btn_delete).performClick();
         assertEquals(1, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+        // The list comes to rest with the footer in view, now right after the one row left.
+        page.onScroll(list, 1, 1, 2);
+        page.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(main.getString(R.string.nodata),
+                ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.loadmore_text)).getText().toString());
         UiWait.until(() -> {
             try {
                 return messagesOf(me.userAccesstoken).length() == 1;
@@ -120,5 +128,17 @@ public class ProfileMessageFragmentTest {
         });
         assertEquals(0, messagesOf(me.userAccesstoken).getJSONObject(0).getInt("type"));
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void leavingBeforeTheMessagesArriveCancelsTheirRequest() throws Exception {
+        ApiFixture.signIn(ApiFixture.unique("Lou "));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        try (ApiFixture.Hold messages = new ApiFixture.Hold("getmessage")) {
+            main.get().findViewById(R.id.profile_layout).performClick();
+            UiWait.until(() -> messages.held.get() == 1);
+            main.pause().stop().destroy();
+        }
+        UiWait.idleFor(500);
     }
 }

@@ -2,6 +2,7 @@ package com.brinedor.instapage.profile;
 
 import static com.brinedor.instapage.server.ApiFixture.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.brinedor.instapage.Constants;
@@ -14,6 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserManagerTest {
@@ -57,6 +59,9 @@ public class UserManagerTest {
 
         // Reply to Bob's comment from the message list, then delete the like message.
         assertTrue(await(done -> manager.postMyMessages(done::accept, messages.get(0), "Thanks")));
+        try (AutoCloseable notTaken = ApiFixture.answer(200, "{\"status\":1,\"data\":{\"reply\":false}}")) {
+            assertFalse(await(done -> manager.postMyMessages(done::accept, messages.get(0), "Thanks again")));
+        }
         String likeId = messages.get(1).getString("id");
         assertTrue(await(done -> manager.deletetMyMessage(likeId, (ok, h) -> done.accept(ok))));
         manager.cursor = -1;
@@ -71,8 +76,16 @@ public class UserManagerTest {
         assertEquals("another user cannot delete it", 0,
                 ApiFixture.post(Constants.MY_ALBUM_DELETE_URL + webId, dee.getString("usertoken")).getInt("status"));
         UserManager manager = UserManager.getInstance();
+        assertEquals(1, ((JSONObject) await(done -> manager.editMyAlbum(webId, done::accept))).getInt("status"));
         assertTrue(await(done -> manager.deletetMyAlbum(webId, (ok, h) -> done.accept(ok))));
         manager.cursor = -1;
         assertEquals(0, ((ArrayList<?>) await(done -> manager.requsetMyAlbumls(done::accept))).size());
+        // Both requests carry the device and app fields after the album id.
+        assertTrue(sent("editPost/?webid=" + webId + "&deviceid="));
+        assertTrue(sent("delete/?webid=" + webId + "&deviceid="));
+    }
+
+    private static boolean sent(String url) {
+        return ShadowLog.getLogsForTag("UserManager").stream().anyMatch(l -> l.msg.contains(url));
     }
 }
