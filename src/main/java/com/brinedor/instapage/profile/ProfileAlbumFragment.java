@@ -513,6 +513,7 @@ public class ProfileAlbumFragment extends Fragment implements AbsListView.OnScro
 
                         if (isSucess && listAdapter != null) {
                             listAdapter.delteLocalItemId(albumid);
+                            count = listAdapter.getCount();
                         }
 
                         if (progressHUD != null) {

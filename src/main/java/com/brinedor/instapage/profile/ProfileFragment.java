@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -225,7 +226,12 @@ public class ProfileFragment extends Fragment {
     {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("NOTICE_USER_LOGOUT");
-        getActivity().registerReceiver(broadReceiver,intentFilter);
+        // Only SettingActivity sends it, so other apps cannot reach the receiver.
+        if (Build.VERSION.SDK_INT >= 33) {
+            getActivity().registerReceiver(broadReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(broadReceiver,intentFilter);
+        }
     }
 
     @Override

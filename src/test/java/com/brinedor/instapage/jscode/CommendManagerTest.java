@@ -6,19 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.brinedor.instapage.Utils.ReadNetClient;
 import com.brinedor.instapage.profile.BTUser;
 import com.brinedor.instapage.server.ApiFixture;
-import com.loopj.android.http.AsyncHttpClient;
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
-import org.apache.http.conn.params.ConnRoutePNames;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -90,32 +83,16 @@ public class CommendManagerTest {
 
     @Test
     public void commentsAnswerOnceOnAReplyWithoutCursorOrAPlainTextFailure() throws Exception {
-        // A stand-in proxy answers in turn: 200 without a cursor, then a 503 HTML page.
         String[][] replies = {{"200", "{\"status\":1,\"data\":[]}"}, {"503", "<html>busy</html>"}};
-        AtomicInteger turn = new AtomicInteger();
-        HttpServer proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        proxy.createContext("/", x -> {
-            String[] reply = replies[turn.getAndIncrement()];
-            byte[] body = reply[1].getBytes();
-            x.sendResponseHeaders(Integer.parseInt(reply[0]), body.length);
-            x.getResponseBody().write(body);
-            x.close();
-        });
-        proxy.start();
-        AsyncHttpClient client = ReadNetClient.getClient();
-        client.setProxy("127.0.0.1", proxy.getAddress().getPort());
-        try {
-            for (int i = 0; i < replies.length; i++) {
-                List<Object> answers = new ArrayList<>();
+        for (String[] reply : replies) {
+            List<Object> answers = new ArrayList<>();
+            try (AutoCloseable answer = ApiFixture.answer(Integer.parseInt(reply[0]), reply[1])) {
                 assertNull(await(done -> CommendManager.getInstance().requestCommendData(webId, items -> {
                     answers.add(items);
                     done.accept(items);
                 })));
-                assertEquals(1, answers.size());
             }
-        } finally {
-            client.getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
-            proxy.stop(0);
+            assertEquals(reply[0], 1, answers.size());
         }
     }
 }
