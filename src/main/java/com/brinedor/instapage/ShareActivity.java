@@ -192,8 +192,10 @@ public class ShareActivity extends FullscreenActivity implements Handler.Callbac
                             uploadFiles();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            uploadFailedToStart();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            uploadFailedToStart();
                         }
                     }
                 });
@@ -211,8 +213,10 @@ public class ShareActivity extends FullscreenActivity implements Handler.Callbac
                     uploadFiles();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    uploadFailedToStart();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    uploadFailedToStart();
                 }
             }
         } else {
@@ -873,8 +877,10 @@ public class ShareActivity extends FullscreenActivity implements Handler.Callbac
                 uploadFiles();
             } catch (IOException e) {
                 e.printStackTrace();
+                uploadFailedToStart();
             } catch (JSONException e) {
                 e.printStackTrace();
+                uploadFailedToStart();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1077,6 +1083,14 @@ public class ShareActivity extends FullscreenActivity implements Handler.Callbac
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    // An upload that fails before its request answers: the loading view goes, and the user is
+    // told and offered the retry button, as after a failed request.
+    private void uploadFailedToStart() {
+        hideLoadingView();
+        Toast.makeText(s_instance, R.string.upload_failed, 500).show();
+        hideDisplayLoginElement(false);
     }
 
     private void hideLoadingView(){
