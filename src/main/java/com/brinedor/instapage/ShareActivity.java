@@ -1199,8 +1199,10 @@ public class ShareActivity extends FullscreenActivity implements Handler.Callbac
             uploadFiles();
         } catch (IOException e) {
             e.printStackTrace();
+            uploadFailedToStart();
         } catch (JSONException e) {
             e.printStackTrace();
+            uploadFailedToStart();
         }
     }
 
