@@ -167,11 +167,11 @@ public class CommendActivity extends Activity implements OnScrollListener {
             public void onKeyboardStateChanged(int state) {
                 switch (state) {
                 // keyboard shown
-                case -3:
+                case KeyboardListenRelativeLayout.KEYBOARD_STATE_SHOW:
                     isAllowTouch = true;
                     break;
                 // keyboard hidden
-                case -2:
+                case KeyboardListenRelativeLayout.KEYBOARD_STATE_HIDE:
                     isAllowTouch = false;
                     // Hiding the keyboard also drops the reply target, so the next send is a
                     // top-level comment again.

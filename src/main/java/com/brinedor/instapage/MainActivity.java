@@ -173,7 +173,7 @@ public class MainActivity extends FullscreenActivity {
         // The notification receiver is registered twice, once per action, so each action reaches
         // the same onReceive; both come from this app only, so other apps cannot reach it.
         registerReceiver(mHomeKeyEventReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mNotificationEventReceiver, new IntentFilter("notification_message"), RECEIVER_NOT_EXPORTED);
             registerReceiver(mNotificationEventReceiver, new IntentFilter("notification_message_logout"), RECEIVER_NOT_EXPORTED);
         } else {

@@ -399,7 +399,7 @@ public class ShareActivity extends FullscreenActivity implements Handler.Callbac
             // sent, so no loading view stays and no upload state changes.
             if (zipFile.length()>UPLOAD_FILE_MAX_VALUE) {
                 hideLoadingView();
-                Toast.makeText(s_instance, getResources().getString(R.string.fileForbidden),0).show();
+                Toast.makeText(s_instance, getResources().getString(R.string.fileForbidden),Toast.LENGTH_SHORT).show();
 
             } else {
                 data.put("icon", params.get("icon"));
@@ -1057,8 +1057,8 @@ public class ShareActivity extends FullscreenActivity implements Handler.Callbac
                 Log.i("", "onError");
                 // Only code 9 is forwarded, as message 3 for errors and 2 for cancels, matching
                 // SHARE_ERROR and SHARE_CANCEL in handleMessage.
-                if (arg1 == 9) {
-                    UIHandler.sendEmptyMessage(3, ShareActivity.this);
+                if (arg1 == Platform.ACTION_SHARE) {
+                    UIHandler.sendEmptyMessage(SHARE_ERROR, ShareActivity.this);
                 }
             }
 
@@ -1072,8 +1072,8 @@ public class ShareActivity extends FullscreenActivity implements Handler.Callbac
             public void onCancel(Platform arg0, int arg1) {
                 // 操作取消的处理代码
                 Log.i("", "onCancel");
-                if (arg1 == 9) {
-                    UIHandler.sendEmptyMessage(2, ShareActivity.this);
+                if (arg1 == Platform.ACTION_SHARE) {
+                    UIHandler.sendEmptyMessage(SHARE_CANCEL, ShareActivity.this);
                 }
             }
         };

@@ -471,7 +471,7 @@ public class ShareAgainActivity extends FullscreenActivity implements Handler.Ca
 			@Override
 			public void onError(Platform platf, int arg1, Throwable arg2) {
 				Log.i("", "onError");
-				if (arg1 == 9) {
+				if (arg1 == Platform.ACTION_SHARE) {
 					UIHandler.sendEmptyMessage(SHARE_ERROR, s_instance);
 				}
 			}
@@ -485,7 +485,7 @@ public class ShareAgainActivity extends FullscreenActivity implements Handler.Ca
 			@Override
 			public void onCancel(Platform platf, int arg1) {
 				Log.i("", "onCancel");
-				if (arg1 == 9) {
+				if (arg1 == Platform.ACTION_SHARE) {
 					UIHandler.sendEmptyMessage(SHARE_CANCEL, s_instance);
 				}
 			}

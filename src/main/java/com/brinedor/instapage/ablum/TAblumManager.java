@@ -1,5 +1,6 @@
 package com.brinedor.instapage.ablum;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.widget.Toast;
@@ -68,7 +69,7 @@ public class TAblumManager {
 
     public static SharedPreferences getPreferences() {
         return InstaPageApplication.getContext().getSharedPreferences("albumItems",
-                0);
+                Context.MODE_PRIVATE);
     }
 
     /**

@@ -362,7 +362,7 @@ public class JsWebActivity extends FullscreenActivity {
 
 		// setMediaPlaybackRequiresUserGesture exists from API 17, so media can autoplay only on
 		// those versions.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			websettings.setMediaPlaybackRequiresUserGesture(false);
 		}
 
@@ -464,9 +464,9 @@ public class JsWebActivity extends FullscreenActivity {
 				dialog.dismiss();
 			}
 
-			if (1 == buttonType) {
+			if (PopWindowDialog.BUTTON_ONE_TYPE == buttonType) {
 				onShareButtonClicked();
-			} else if (2 == buttonType) {
+			} else if (PopWindowDialog.BUTTON_TWO_TYPE == buttonType) {
 				onReportAlbumClicked();
 			}
 		}

@@ -227,7 +227,7 @@ public class ProfileFragment extends Fragment {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("NOTICE_USER_LOGOUT");
         // Only SettingActivity sends it, so other apps cannot reach the receiver.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(broadReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(broadReceiver,intentFilter);
@@ -471,7 +471,7 @@ public class ProfileFragment extends Fragment {
             @Override
             public void onComplete(Platform platform, int action, HashMap<String,Object> res) {
                 // 8: user info request
-                if (action == 8) {
+                if (action == Platform.ACTION_USER_INFOR) {
                     Log.d(TAG, "ProfileFragment onComplete action: " + action);
                     Log.d(TAG, "ProfileFragment onComplete name" + platform.getName());
                     Log.d(TAG, "ProfileFragment onComplete userId" + platform.getDb().getUserId());
