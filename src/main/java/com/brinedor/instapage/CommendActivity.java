@@ -84,7 +84,7 @@ public class CommendActivity extends Activity implements OnScrollListener {
         @Override
         public void sendCommendListener(String commend) {
 	    if (commend != null) {
-                Log.v(TAG, (new StringBuilder(String.valueOf(TAG))).append(":::jsonObject:::").append(jsonObject).toString());
+                Log.v(TAG, TAG + ":::jsonObject:::" + jsonObject);
 		// jsonObject is the comment last tapped, or null after resetKeyboardAttr; with null both
 		// ids fall back to "0", so the post is a top-level comment.
 		String replyId =  JSONUtils.getString(jsonObject, "msgid", "0");
@@ -447,8 +447,7 @@ public class CommendActivity extends Activity implements OnScrollListener {
     public String replyContent(String interspersedString, JSONObject jsonObject) {
         String prefixionString = getResources().getString(R.string.reply);
         String userNmae =  JSONUtils.getString(jsonObject, "username", "");
-        String value = (new StringBuilder(String.valueOf(prefixionString))).append(interspersedString).append(userNmae).toString();
-        return value;
+        return prefixionString + interspersedString + userNmae;
     }
     
     public void onItemClickLiener(JSONObject jsonObject){

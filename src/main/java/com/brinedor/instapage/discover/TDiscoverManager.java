@@ -90,7 +90,7 @@ public class TDiscoverManager {
                     null);
             // If "cursor" is missing, getInt throws before any items are parsed, and the callback
             // gets null as for a failed request.
-            cursor = (int)response.getInt("cursor");
+            cursor = response.getInt("cursor");
             if(result != null && result.length() > 0){
               for (int i = 0; i < result.length(); i++) {
                 JSONObject itemDict = JSONUtils.getJsonArrayItem(result, i);

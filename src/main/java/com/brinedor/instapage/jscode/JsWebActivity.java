@@ -615,8 +615,7 @@ public class JsWebActivity extends FullscreenActivity {
 		
 		Bundle bundle = new Bundle();
 		bundle.putString("loginType", "LOGINTYPE_LIKE");
-		String title =   "isEnterLogin";
-		profileFragment = ProfileFragment.getInstance(title,bundle);
+		profileFragment = ProfileFragment.getInstance("isEnterLogin",bundle);
 		profileFragment.setLoginCallListener(loginListener());
 		transaction.add(R.id.content, profileFragment);
 		

@@ -203,8 +203,7 @@ public class AlbumListAdapter extends BaseAdapter {
 	        // 86399 seconds as 23 hours.
 	        if (timePassed < ONE_MINUTE)
 	        {
-	            String suffix = mContext.getResources().getString(R.string.updated_just_now_message);
-	            updateAtValue = suffix;
+	            updateAtValue = mContext.getResources().getString(R.string.updated_just_now_message);
 	        }
 	        else if (timePassed < ONE_HOUR)
 	        {

@@ -165,8 +165,7 @@ public class MessageListAdapter extends BaseAdapter {
 	        // and a year is 360 days.
 	        if (timePassed < ONE_MINUTE)
 	        {
-	            String suffix = ctx.getResources().getString(R.string.updated_just_now_message);
-	            updateAtValue = suffix;
+	            updateAtValue = ctx.getResources().getString(R.string.updated_just_now_message);
 	        }
 	        else if (timePassed < ONE_HOUR)
 	        {

@@ -270,7 +270,7 @@ public class ProfileFragment extends Fragment {
 
         Context contextThemeWrapper = new ContextThemeWrapper(getActivity(), R.style.Theme_PageIndicator_NewMag);
 
-        View containView = ((LayoutInflater) inflater.cloneInContext(contextThemeWrapper)).inflate(R.layout.fragment_profile, container, false);
+        View containView = inflater.cloneInContext(contextThemeWrapper).inflate(R.layout.fragment_profile, container, false);
 
         topBar = (FrameLayout) containView.findViewById(R.id.top_bar);
         topBar.setOnClickListener(btnListener);

@@ -106,10 +106,9 @@ public class TRecoverDataDownloadManager
         // 建立输出文件
         String zipFileName = "swap.zip";
         File of;
-        String suffix = zipFileName;
         // Plain concatenation, so zipFilePath must end with a separator. "/sdcard/x/" gives
         // "/sdcard/x/swap.zip", while "/sdcard/x" gives "/sdcard/xswap.zip".
-        zipFileName = zipFilePath + suffix;
+        zipFileName = zipFilePath + zipFileName;
         String folderFilePath = folderName;
         Log.v(TAG, "TRecoverDataDownloadManager zipFilePath:" + zipFilePath + " folderFilePath" + folderFilePath);
         of = new File(zipFileName);

@@ -758,8 +758,7 @@ public class UserManager {
 	 */
 	public JSONObject dictionaryValue() {
 		JSONObject jsonObject = new JSONObject();
-		UserManager local = UserManager.getInstance();
-		BTUser btUser = local.getCurrentUser();
+		BTUser btUser = UserManager.getInstance().getCurrentUser();
 		try {
 			if (btUser.userIcon.length() > 0) {
 				jsonObject.put("icon", btUser.userIcon);

@@ -48,7 +48,7 @@ public class CircleStyleDialog extends Dialog {
         }
 
         public void setText(int text) {
-            texString = (String) context.getResources().getString(text);
+            texString = context.getResources().getString(text);
         }
 
         public Builder setContentView(View v) {

@@ -124,7 +124,7 @@ public class CommendKeyBoard extends RelativeLayout {
     }
 
     public void setText(int text) {
-        texString = (String) context.getResources().getString(text);
+        texString = context.getResources().getString(text);
 
     }
 
