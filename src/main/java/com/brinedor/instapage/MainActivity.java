@@ -216,10 +216,10 @@ public class MainActivity extends FullscreenActivity {
             @Override
             public void downloadFinished() {
                 Log.v("MainActivity", "MainActivitydownloadFinished");
-                String removeJSCodeVersion = JsCodeManager.getInstance().getServerJsEngineVersion();
+                String serverJSCodeVersion = JsCodeManager.getInstance().getServerJsEngineVersion();
                 // The local version is recorded only after a finished download, so a failed
                 // download is retried on the next start.
-                SharedPreferencesUitl.setUserDefaultString("appLocalJSCodeVersionKey", removeJSCodeVersion);
+                SharedPreferencesUitl.setUserDefaultString("appLocalJSCodeVersionKey", serverJSCodeVersion);
                 // Reloads the album list so albums render with the new script engine.
                 ablumFragment.refreshAlbumList();
 
@@ -243,12 +243,12 @@ public class MainActivity extends FullscreenActivity {
             @Override
             public void initQuestFinished() {
                 String localJSCodeVersion = SharedPreferencesUitl.getUserDefaultString("appLocalJSCodeVersionKey", "1.17");
-                String removeJSCodeVersion = JsCodeManager.getInstance().getServerJsEngineVersion();
+                String serverJSCodeVersion = JsCodeManager.getInstance().getServerJsEngineVersion();
                 // Versions are compared part by part as numbers, so "1.17" ranks above "1.9".
-                boolean needInitLocal = compareVersions(localJSCodeVersion, removeJSCodeVersion) < 0;
+                boolean needInitLocal = compareVersions(localJSCodeVersion, serverJSCodeVersion) < 0;
                 if (needInitLocal) {
                     Map<String, String> map = new HashMap<>();
-                    map.put("version:", removeJSCodeVersion);
+                    map.put("version:", serverJSCodeVersion);
                     FlurryAgent.logEvent("update JS version:", map);
                     updateJScode();
                 }

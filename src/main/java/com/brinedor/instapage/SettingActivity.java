@@ -153,27 +153,27 @@ public class SettingActivity extends FullscreenActivity {
 	public void exitAccredit() {
 		BTUser user = UserManager.getInstance().getCurrentUser();
 		Log.e(TAG, "SettingActivity"+ "exitAccredit btUser:" + user);
-		Platform muser = null;
+		Platform platform = null;
 		if (user != null) {
 			String platformStr = user.userfrom;
 			Log.e(TAG, "SettingActivity" + "exitAccredit platformStr:" + platformStr);
 			if (platformStr.equals("wechat")) {
 				FlurryAgent.logEvent("logout wechat");
-				muser = ShareSDK.getPlatform(this, Wechat.NAME);
+				platform = ShareSDK.getPlatform(this, Wechat.NAME);
 			} else if (platformStr.equals("facebook")) {
 				FlurryAgent.logEvent("logout facebook");
-				muser = ShareSDK.getPlatform(this, Facebook.NAME);
+				platform = ShareSDK.getPlatform(this, Facebook.NAME);
 			} else if (platformStr.equals("qq")) {
 				FlurryAgent.logEvent("logout qq");
-				muser = ShareSDK.getPlatform(this, QQ.NAME);
+				platform = ShareSDK.getPlatform(this, QQ.NAME);
 			}
 		}
 
-		if (muser != null && muser.isValid()) {
+		if (platform != null && platform.isValid()) {
 			// Authorization cookies are cleared before the account is removed so the next login
 			// asks for credentials again.
 			ShareSDK.removeCookieOnAuthorize(true);
-			muser.removeAccount(true);
+			platform.removeAccount(true);
 		}
 		// The app's own login ends even when the platform's authorization is gone or unknown.
 		UserManager.getInstance().loginoutUser();

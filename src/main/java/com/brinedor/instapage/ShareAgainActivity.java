@@ -306,15 +306,15 @@ public class ShareAgainActivity extends FullscreenActivity implements Handler.Ca
 	};
 
 	/**
-	 * The parameter holds any platform NAME, not just WeChat ones. Wechat goes through ShareSDK,
+	 * The parameter holds any platform NAME. Wechat goes through ShareSDK,
 	 * while WechatMoments is sent straight through IWXAPI to the timeline scene. SinaWeibo,
 	 * Twitter and Line carry previewUrl inside the text instead of as a separate link field.
 	 */
-	private void showShare(String weChatType) {
+	private void showShare(String platform) {
 		Platform.ShareParams sp = new Platform.ShareParams();
 		Platform plat;
 
-		if (weChatType.equals(Wechat.NAME)) {
+		if (platform.equals(Wechat.NAME)) {
 			plat = ShareSDK.getPlatform(Wechat.NAME);
 			sp.setShareType(Platform.SHARE_WEBPAGE);
 			sp.setUrl(previewUrl);
@@ -325,7 +325,7 @@ public class ShareAgainActivity extends FullscreenActivity implements Handler.Ca
 			sp.setImageData(scaleDefaultImage(114, 114));
 			plat.setPlatformActionListener(initPlatLoginLisener());
 			plat.share(sp);
-		} else if (weChatType.equals(QQ.NAME)){
+		} else if (platform.equals(QQ.NAME)){
 			plat = ShareSDK.getPlatform(QQ.NAME);
 			sp.setTitleUrl(previewUrl);
 			sp.setText(getResources().getString(R.string.check_out_mypage) + shareTitle);
@@ -337,7 +337,7 @@ public class ShareAgainActivity extends FullscreenActivity implements Handler.Ca
 
 			plat.setPlatformActionListener(initPlatLoginLisener());
 			plat.share(sp);
-		} else if (weChatType.equals(WechatMoments.NAME)) {
+		} else if (platform.equals(WechatMoments.NAME)) {
 
 			WXWebpageObject webpage = new WXWebpageObject();
 			webpage.webpageUrl = previewUrl;
@@ -361,9 +361,9 @@ public class ShareAgainActivity extends FullscreenActivity implements Handler.Ca
 			req.scene = SendMessageToWX.Req.WXSceneTimeline;
 			api.sendReq(req);
 
-		} else if (weChatType.equals(Facebook.NAME)) {
+		} else if (platform.equals(Facebook.NAME)) {
 			sharetoFacebook(previewUrl);
-		} else if (weChatType.equals(QZone.NAME)) {
+		} else if (platform.equals(QZone.NAME)) {
 			plat = ShareSDK.getPlatform(QZone.NAME);
 			sp.setTitleUrl(previewUrl);
 			sp.setText(getResources().getString(R.string.check_out_mypage) + shareTitle);
@@ -373,7 +373,7 @@ public class ShareAgainActivity extends FullscreenActivity implements Handler.Ca
 
 			plat.setPlatformActionListener(initPlatLoginLisener());
 			plat.share(sp);
-		} else if (weChatType.equals(SinaWeibo.NAME)) {
+		} else if (platform.equals(SinaWeibo.NAME)) {
 			plat = ShareSDK.getPlatform(SinaWeibo.NAME);
 			sp.setText(getResources().getString(R.string.check_out_mypage) + previewUrl);
 			sp.setTitle(getResources().getString(R.string.my_app_name) + "-"
@@ -381,7 +381,7 @@ public class ShareAgainActivity extends FullscreenActivity implements Handler.Ca
 			sp.setImageUrl(iconUrl);
 			plat.setPlatformActionListener(initPlatLoginLisener());
 			plat.share(sp);
-		} else if (weChatType.equals(Twitter.NAME)) {
+		} else if (platform.equals(Twitter.NAME)) {
 			plat = ShareSDK.getPlatform(Twitter.NAME);
 			sp.setText(getResources().getString(R.string.check_out_mypage) + previewUrl);
 			sp.setTitle(getResources().getString(R.string.my_app_name) + "-"
@@ -389,7 +389,7 @@ public class ShareAgainActivity extends FullscreenActivity implements Handler.Ca
 			sp.setImageUrl(iconUrl);
 			plat.setPlatformActionListener(initPlatLoginLisener());
 			plat.share(sp);
-		} else if (weChatType.equals(Line.NAME)) {
+		} else if (platform.equals(Line.NAME)) {
 			plat = ShareSDK.getPlatform(Line.NAME);
 			sp.setText(getResources().getString(R.string.check_out_mypage) + previewUrl);
 			sp.setTitle(getResources().getString(R.string.my_app_name) + "-"
@@ -477,7 +477,7 @@ public class ShareAgainActivity extends FullscreenActivity implements Handler.Ca
 			}
 
 			@Override
-			public void onComplete(Platform platf, int page,
+			public void onComplete(Platform platf, int action,
 					HashMap<String, Object> hash) {
 				Log.i("", "onComplete");
 			}
@@ -587,15 +587,15 @@ public class ShareAgainActivity extends FullscreenActivity implements Handler.Ca
 		String shareContent = getResources().getString(R.string.my_app_name) + "-"
 				+ getResources().getString(R.string.mypage_let_moments_become_alive);
 
-		String appName = "myPage";
+		String name = "myPage";
 		String description = getResources().getString(R.string.check_out_mypage) + shareTitle;
-		String name = shareContent;
+		String appName = shareContent;
 		String caption = "";
 		String place = "";
 		// This local copies the field so that it can be passed straight to the helper.
 		String iconUrl = this.iconUrl;// 封面图
-		faceBookShareHelpr.shareToFaceBook(shareLink, appName,
-				description, name, caption, place, iconUrl);
+		faceBookShareHelpr.shareToFaceBook(shareLink, name,
+				description, appName, caption, place, iconUrl);
 	}
 
 }

@@ -62,16 +62,16 @@ public class TParseAlbumUitls {
         for (int i = 0; i < albums.length(); i++) {
           JSONObject itemDict = JSONUtils.getJsonArrayItem(albums, i);
 
-          BTMusicModel albumModel = BTMusicModel.initWithDict(itemDict);
+          BTMusicModel musicModel = BTMusicModel.initWithDict(itemDict);
           if (rtnValue.musicItems == null) {
             rtnValue.musicItems = new ArrayList<BTMusicModel>();
           }
-          if (albumModel != null) {
-            if (albumModel.themeType == 0) {
-              albumModel.themeType = rtnValue.themeType;
+          if (musicModel != null) {
+            if (musicModel.themeType == 0) {
+              musicModel.themeType = rtnValue.themeType;
             }
             
-            rtnValue.musicItems.add(albumModel);
+            rtnValue.musicItems.add(musicModel);
           }
         }
       }

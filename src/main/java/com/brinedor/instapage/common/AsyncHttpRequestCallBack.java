@@ -34,7 +34,7 @@ public class AsyncHttpRequestCallBack {
     /**
      * Called repeatedly with the upload progress before requestCompleted fires.
      */
-    public void requestProgress(int result);
+    public void requestProgress(int progress);
   }
   
   public  interface BooleanCommentCall {

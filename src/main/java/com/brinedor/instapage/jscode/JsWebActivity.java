@@ -583,10 +583,10 @@ public class JsWebActivity extends FullscreenActivity {
 	}
 	
 	// 动态设置点赞数 及评论布局的显示与隐藏
-	public void hideLikeNum(View v,int isHide){
+	public void hideLikeNum(View v,int count){
 		// Counts of zero or less make the badge INVISIBLE rather than GONE, so the layout keeps
 		// its space.
-		if (isHide <= 0) {
+		if (count <= 0) {
 			v.setVisibility(View.INVISIBLE);
 		}else{
 			v.setVisibility(View.VISIBLE);

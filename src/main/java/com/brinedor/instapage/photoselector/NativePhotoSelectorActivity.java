@@ -288,7 +288,7 @@ public class NativePhotoSelectorActivity extends  PhotoSelectorActivity  impleme
 	}
 
 	@Override
-	public void backBtnClicked(View api) {
+	public void backBtnClicked(View view) {
         if(createMode){
             Intent data = new Intent();
             data.putExtra("exit",true);

@@ -60,14 +60,14 @@ public class CommendKeyBoard extends RelativeLayout {
 
         // Runs from the constructor, so texString is still null here and the editor always starts
         // empty; setText after construction does not fill it in.
-        String title1 = "";
+        String initialText = "";
         if (!TextUtils.isEmpty(texString)) {
-            title1 = texString;
+            initialText = texString;
         }
 
         editText = (ClearableEditText) layout.findViewById(R.id.textEditor);
-        editText.setText(!TextUtils.isEmpty(title1) ? title1 : "");
-        editText.setSelection(!TextUtils.isEmpty(title1) ? title1.length() : 0);
+        editText.setText(!TextUtils.isEmpty(initialText) ? initialText : "");
+        editText.setSelection(!TextUtils.isEmpty(initialText) ? initialText.length() : 0);
         editText.setVisibility(View.VISIBLE);
 
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -84,7 +84,7 @@ public class CommendKeyBoard extends RelativeLayout {
         Button textModifyButton = (Button) layout.findViewById(R.id.textModifyButton);
 
         textModifyButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View style) {
+            public void onClick(View v) {
                 if (mListener != null) {
                     String content = editText.getText().toString();
                     if (content.length() > 0) {
